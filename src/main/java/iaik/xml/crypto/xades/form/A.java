@@ -1,0 +1,96 @@
+package iaik.xml.crypto.xades.form;
+
+import iaik.pki.PKIException;
+import iaik.xml.crypto.pki.xades.XAdESCertificatePathValidator;
+import iaik.xml.crypto.xades.CompleteRevocationRefs;
+import iaik.xml.crypto.xades.XAdESSignature;
+import iaik.xml.crypto.xades.XAdESTimeStamp;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.xml.crypto.URIReferenceException;
+import javax.xml.crypto.dsig.TransformException;
+import javax.xml.crypto.dsig.XMLSignatureException;
+import javax.xml.crypto.dsig.XMLValidateContext;
+
+/**
+ * Form A validation.
+ *
+ */
+
+public class A extends XL {
+
+  private XAdESFormValidationResult result2;
+
+  private BES.SortedDateToXAdESTimeStampMapWithOverflow archiveTimeStampTimes = new BES.SortedDateToXAdESTimeStampMapWithOverflow();
+  
+  public A(XAdESCertificatePathValidator certificatePathValidator) throws PKIException {
+    super(certificatePathValidator);
+    result2 = new XAdESFormValidationResult("A");
+    // Set Result of super class as child
+    result2.setChild(super.getResult());
+    archiveTimeStampTimes = new BES.SortedDateToXAdESTimeStampMapWithOverflow();
+  }
+  
+  public XAdESFormValidationResult getResult() {
+    return result2;
+  }
+  
+  public A(
+      XAdESCertificatePathValidator certificatePathValidator,
+      boolean hasTrustAnchor) throws PKIException {
+    super(certificatePathValidator, hasTrustAnchor);
+    result2 = new XAdESFormValidationResult("A");
+    result2.setChild(super.getResult());
+  }
+
+  @Override
+  protected void isCompleteCertificateRefsRequired(List completeCertificateRefs) {
+    result2.addSubResult("INFO", "CompleteCertificateRefs", "For form A CompleteCertificateRefs is not mandatory");
+  }
+
+  @Override
+  protected void isCompleteRevocationRefsRequired(CompleteRevocationRefs completeRevocationRefs) {
+    result2.addSubResult("INFO", "CompleteRevocationRefs", "For form A CompleteRevocationRefs is not mandatory");
+  }
+
+  @SuppressWarnings("unchecked")
+  public XAdESFormValidationResult validate(
+      XAdESSignature signature,
+      XMLValidateContext validateContext
+      ) 
+  throws XMLSignatureException, 
+    URIReferenceException, 
+    TransformException {
+    super.validate(signature, validateContext);
+
+    List timeStamps = null;
+    try {
+      timeStamps 
+        = signature.getQualifyingProperties().getUnsignedProperties().getUnsignedSignatureProperties().getArchiveTimeStamps();
+    } catch (NullPointerException npe) {
+      timeStamps = new ArrayList();
+    }
+
+    Iterator it = timeStamps.iterator();
+
+    while (it.hasNext()) {
+      XAdESTimeStamp timeStamp = (XAdESTimeStamp)it.next();
+      boolean validateSuccesful = timeStamp.validate(validateContext);
+      if (!validateSuccesful) {
+        result2.addSubResult("INVALID", "ArchiveTimeStamp", "ArchiveTimeStamp invalid");
+      } else {
+        result2.addSubResult("VALID", "ArchiveTimeStamp", "Timestamp valid");
+      } 
+      processArchiveTimeStamp(timeStamp);
+    }
+
+    return result2;
+  }
+
+  private void processArchiveTimeStamp(XAdESTimeStamp timeStamp) {
+    XAdESFormChecks.checkArchiveTimeStamp(timeStamp, this);
+  }
+}
