@@ -4,6 +4,7 @@ package iaik.x509.ocsp;
 import iaik.asn1.CodingException;
 import java.io.IOException;
 import java.io.InputStream;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 import org.bouncycastle.cert.ocsp.OCSPException;
 import org.bouncycastle.cert.ocsp.OCSPResp;
 
@@ -29,6 +30,14 @@ public class OCSPResponse {
             resp_.getResponseObject();
         } catch (OCSPException e) {
             throw new UnknownResponseException(e.getMessage());
+        }
+    }
+
+    public Response getResponse() {
+        try {
+            return new BasicOCSPResponse((BasicOCSPResp) resp_.getResponseObject());
+        } catch (OCSPException e) {
+            throw new IllegalStateException(e);
         }
     }
 

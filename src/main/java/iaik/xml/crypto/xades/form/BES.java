@@ -430,7 +430,7 @@ public class BES extends Form {
             result.addSubResult("INVALID", "AllDataObjectsTimeStamp",
                 "allDataObjectsTimeStamp validation failed");
         }
-        TimeStampPkiChecker.checkTimeStampPki(this, timestamp, result, "AllDataObjectsTimeStamp");
+        XAdESFormChecks.checkTimeStampPki(this, timestamp, result, "AllDataObjectsTimeStamp");
 
         Date tsTime = timestamp.getTimeStampToken()
             .getTime();
@@ -519,7 +519,7 @@ public class BES extends Form {
             result.addSubResult("INVALID", "IndividualDataObjectsTimeStamp",
                 "individualDataObjectsTimeStamp validation failed");
         }
-        TimeStampPkiChecker.checkTimeStampPki(this, timestamp, result,
+        XAdESFormChecks.checkTimeStampPki(this, timestamp, result,
             "IndividualDataObjectsTimeStamp");
 
         Date tsTime = timestamp.getTimeStampToken().getTime();

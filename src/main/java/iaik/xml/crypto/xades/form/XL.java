@@ -57,7 +57,7 @@ public class XL extends X {
   public XL(XAdESCertificatePathValidator validator) throws PKIException {
     super(validator);
     certificatesByDigest = new HashMap();
-    formResult = new XAdESFormValidationResult(FORM_XL);
+    formResult = new XAdESFormValidationResult(XAdESBaseResult.FORM_XL);
     formResult.setChild(super.getResult());
   }
   
@@ -71,7 +71,7 @@ public class XL extends X {
       throws PKIException {
     super(validator, ignoreGracePeriod);
     certificatesByDigest = new HashMap();
-    formResult = new XAdESFormValidationResult(FORM_XL);
+    formResult = new XAdESFormValidationResult(XAdESBaseResult.FORM_XL);
     formResult.setChild(super.getResult());
   }
 

@@ -94,6 +94,9 @@ public class SigningTimeImpl extends XadesDOMStructure implements SigningTime {
   protected Element marshalElement(DOMCryptoContext context, Node target,
       Node nextSibling) throws MarshalException {
     Element element = super.marshalElement(context, target, nextSibling);
+    if (date == null) {
+      setNow();
+    }
     DOMUtils.addDateTimeToElement(element, date);
     return element;
   }

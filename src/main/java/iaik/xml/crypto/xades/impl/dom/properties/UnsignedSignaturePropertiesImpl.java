@@ -608,7 +608,7 @@ public class UnsignedSignaturePropertiesImpl extends XadesDOMStructure implement
   public void appendTimeStampValidationData(TimeStampValidationDataImpl timeStampValidationData,
       DOMCryptoContext context) throws XMLSignatureException, MarshalException
   {
-    timeStampValidationData.initialize(context);
+    timeStampValidationData.resolveTimeStamp(context);
     putChildStructure(timeStampValidationData);
     if (state_ >= 1)
     {

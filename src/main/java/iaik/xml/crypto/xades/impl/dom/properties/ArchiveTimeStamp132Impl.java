@@ -1,0 +1,41 @@
+package iaik.xml.crypto.xades.impl.dom.properties;
+
+import iaik.xml.crypto.dsig.CanonicalizationMethodImpl;
+
+import java.util.List;
+
+import javax.xml.crypto.MarshalException;
+import javax.xml.crypto.dom.DOMCryptoContext;
+
+import org.w3c.dom.Node;
+
+/**
+ * The XAdES v1.3.2 element xades:ArchiveTimeStamp; covers the unsigned signature
+ * properties that XAdES v1.3.2 lists.
+ */
+public class ArchiveTimeStamp132Impl extends ArchiveTimeStampImpl {
+
+  /**
+   * Constructor. Unmarshal the XAdES element ArchiveTimeStamp in node.
+   * 
+   * @param context The cryptographic information to resolve URI references.
+   * @param node The XAdES element ArchiveTimeStamp.
+   * @throws MarshalException If the unmarshalling fails.
+   */
+  public ArchiveTimeStamp132Impl(DOMCryptoContext context, Node node) throws MarshalException {
+    super(context, node);
+  }
+
+  /**
+   * Constructor. Instantiates the XAdES element ArchiveTimeStamp.
+   * 
+   * @param includes This time-stamp's includes or <code>null</code>.
+   * @param canonicalizationMethod This time-stamp's canonicalization method or <code>null</code>.
+   * @param id This time-stamp's Id or <code>null</code>.
+   * @param tokenId The Id of the time-stamp token or <code>null</code>.
+   */
+  public ArchiveTimeStamp132Impl(List includes, CanonicalizationMethodImpl canonicalizationMethod,
+      String id, String tokenId) {
+    super(includes, canonicalizationMethod, id, tokenId);
+  }
+}
