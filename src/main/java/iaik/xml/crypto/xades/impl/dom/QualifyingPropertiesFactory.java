@@ -646,7 +646,7 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
   }
 
   public TimeStampValidationData newTimeStampValidationData(CertificateValues paramCertificateValues, RevocationValues paramRevocationValues, String paramString1, String paramString2) {
-    return new TimeStampValidationDataImpl(paramCertificateValues, paramRevocationValues, paramString1, paramString2);
+    return new TimeStampValidationDataImpl(paramCertificateValues, paramRevocationValues, paramString2, paramString1);
   }
 
   // Lazily loaded TransformImpl class.

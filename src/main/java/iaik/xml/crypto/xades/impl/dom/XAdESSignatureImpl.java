@@ -415,6 +415,7 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
     // append to UnsignedSignatureProperties
     usp.appendCounterSignature((CounterSignatureImpl) counterSignature,
       (DOMCryptoContext) context);
+    ((CounterSignatureImpl) counterSignature).sign((DOMCryptoContext) context);
   } // appendCounterSignature
 
 

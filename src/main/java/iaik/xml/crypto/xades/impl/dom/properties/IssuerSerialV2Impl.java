@@ -3,7 +3,7 @@ package iaik.xml.crypto.xades.impl.dom.properties;
 import iaik.xml.crypto.xades.IssuerSerialV2;
 import iaik.xml.crypto.xades.dom.XadesDOMStructure;
 
-import java.io.IOException;
+import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.cert.X509Certificate;
 
@@ -11,8 +11,6 @@ import javax.security.auth.x500.X500Principal;
 import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.dom.DOMCryptoContext;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.IssuerSerial;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -71,12 +69,33 @@ public class IssuerSerialV2Impl extends XadesDOMStructure implements IssuerSeria
     if (serialNumber == null) {
       throw new NullPointerException("Argument 'serialNumber' must not be null.");
     }
-    try {
-      issuerSerial = new IssuerSerial(X500Name.getInstance(issuer.getEncoded()), serialNumber)
-          .getEncoded("DER");
-    } catch (IOException e) {
-      throw new IllegalArgumentException("Failed to encode IssuerSerial. " + e.getMessage());
+    // IssuerSerial ::= SEQUENCE { issuer GeneralNames (directoryName [4]), serialNumber INTEGER }
+    byte[] names = der(0x30, der(0xA4, issuer.getEncoded()));
+    byte[] serial = der(0x02, serialNumber.toByteArray());
+    byte[] content = new byte[names.length + serial.length];
+    System.arraycopy(names, 0, content, 0, names.length);
+    System.arraycopy(serial, 0, content, names.length, serial.length);
+    issuerSerial = der(0x30, content);
+  }
+
+  /**
+   * DER-encodes the given content under the given tag.
+   */
+  private static byte[] der(int tag, byte[] content) {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.write(tag);
+    int length = content.length;
+    if (length < 128) {
+      out.write(length);
+    } else {
+      int bytes = length < 256 ? 1 : (length < 65536 ? 2 : 3);
+      out.write(0x80 | bytes);
+      for (int i = bytes - 1; i >= 0; i--) {
+        out.write(length >> (8 * i));
+      }
     }
+    out.write(content, 0, length);
+    return out.toByteArray();
   }
 
   public String getLocalName() {
