@@ -102,6 +102,7 @@ public class TimeStampServer implements AutoCloseable {
             new org.bouncycastle.asn1.ASN1ObjectIdentifier("1.2.3.4.1"));
         gen.addCertificates(new JcaCertStore(List.of(cert_)));
         gen.setAccuracySeconds(1);
+        gen.setResolution(TimeStampTokenGenerator.R_MILLISECONDS);
         gen.setTSA(new GeneralName(new X500Name(cert_.getSubjectX500Principal().getName())));
         TimeStampResponseGenerator rg = new TimeStampResponseGenerator(gen, TSPAlgorithms.ALLOWED);
         return rg.generate(new TimeStampRequest(msg), BigInteger.valueOf(++serial_), new Date()).getEncoded();

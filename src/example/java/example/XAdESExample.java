@@ -1,13 +1,17 @@
 package example;
 
 import iaik.xml.crypto.XSecProvider;
+import iaik.xml.crypto.pki.xades.XAdESCertificatePathValidator;
 import iaik.xml.crypto.xades.CertIDV2;
 import iaik.xml.crypto.xades.QualifyingProperties;
 import iaik.xml.crypto.xades.QualifyingPropertiesFactory;
 import iaik.xml.crypto.xades.SignedProperties;
 import iaik.xml.crypto.xades.SignedSignatureProperties;
 import iaik.xml.crypto.xades.XAdESSignature;
+import iaik.xml.crypto.xades.XAdESTimeStamp;
 import iaik.xml.crypto.xades.dom.DOMExtensionContext;
+import iaik.xml.crypto.xades.form.T;
+import iaik.xml.crypto.xades.form.XAdESFormValidationResult;
 import iaik.xml.crypto.xades.impl.TCPTSPTimeStampProcessor;
 import iaik.xml.crypto.xades.timestamp.TimeStampProcessor;
 
@@ -47,7 +51,7 @@ import org.w3c.dom.Element;
 
 /**
  * Signs a small document as XAdES-BES, extends it to XAdES-T with a time stamp from the given
- * time-stamp authority, prints it, reads it again and prints whether it validates.
+ * time-stamp authority, prints it, reads it again and prints whether it validates, and as XAdES-T.
  * Arguments: TSA host and port.
  */
 public class XAdESExample {
@@ -88,11 +92,13 @@ public class XAdESExample {
         sfac.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)), null, null);
     Reference spRef = sfac.newReference("#SignedProperties-1", sha256, null,
         "http://uri.etsi.org/01903#SignedProperties", null);
+    // the KeyInfo is signed too, as the signing certificate is given by SigningCertificateV2
+    Reference keyInfoRef = sfac.newReference("#KeyInfo-1", sha256);
     SignedInfo si = sfac.newSignedInfo(c14n, sfac.newSignatureMethod(SignatureMethod.RSA_SHA256, null),
-        List.of(docRef, spRef));
+        List.of(docRef, spRef, keyInfoRef));
     KeyInfoFactory kif = sfac.getKeyInfoFactory();
     XAdESSignature signature = (XAdESSignature) sfac.newXMLSignature(si,
-        kif.newKeyInfo(Collections.singletonList(kif.newX509Data(Collections.singletonList(cert)))),
+        kif.newKeyInfo(Collections.singletonList(kif.newX509Data(Collections.singletonList(cert))), "KeyInfo-1"),
         Collections.singletonList(sfac.newXMLObject(Collections.singletonList(qp), null, null, null)),
         "Signature-1", null);
     signature.sign(new DOMSignContext(keys.getPrivate(), root));
@@ -115,5 +121,14 @@ public class XAdESExample {
     DOMValidateContext validateContext = new DOMValidateContext(keys.getPublic(), sigElement);
     XAdESSignature readSignature = (XAdESSignature) sfac.unmarshalXMLSignature(validateContext);
     System.out.println("valid: " + readSignature.validate(validateContext));
+
+    // validate it as XAdES-T, trusting the signer's certificate and, for this example only, the TSA
+    // certificate that the time-stamp token carries
+    X509Certificate tsaCert = ((XAdESTimeStamp) readSignature.getQualifyingProperties().getUnsignedProperties()
+        .getUnsignedSignatureProperties().getSignatureTimeStamps().get(0)).getTimeStampToken().getTSACertificate();
+    T form = new T(new XAdESCertificatePathValidator(new X509Certificate[] { cert, tsaCert }));
+    form.validate(readSignature, validateContext);
+    XAdESFormValidationResult result = form.getResult();
+    System.out.println("XAdES-T: " + result.getResultCode() + " " + result.getFailReason());
   }
 }

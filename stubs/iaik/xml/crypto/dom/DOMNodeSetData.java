@@ -17,9 +17,12 @@ public class DOMNodeSetData implements NodeSetData {
     /**
      * Creates node-set data from the given nodes.
      *
-     * @param nodes an iterator over the DOM nodes of the set, in document order
+     * @param nodes an iterator over the DOM nodes of the set, in document order (a Traverser's root first)
      */
     public DOMNodeSetData(Iterator nodes) {
+        if (nodes instanceof iaik.xml.filter.impl.dsig.Traverser) {
+            nodes_.add(((iaik.xml.filter.impl.dsig.Traverser) nodes).getRoot());
+        }
         while (nodes.hasNext()) {
             nodes_.add(nodes.next());
         }

@@ -1,4 +1,4 @@
-// Stand-in for the IAIK XML-DSig core iaik.xml.crypto.utils.KeySelectorImpl: collects keys from ds:KeyInfo through the javax KeyInfo API.
+// Stand-in for the IAIK XML-DSig core iaik.xml.crypto.utils.KeySelectorImpl: collects keys from ds:KeyInfo through the javax KeyInfo API, giving certificates and CRLs as iaik.x509 types.
 package iaik.xml.crypto.utils;
 
 import java.security.Key;
@@ -51,10 +51,16 @@ public class KeySelectorImpl extends KeySelector {
                 List certs = new ArrayList();
                 for (Iterator x = ((X509Data) content).getContent().iterator(); x.hasNext();) {
                     Object o = x.next();
-                    if (o instanceof X509Certificate) {
-                        certs.add(o);
-                    } else if (o instanceof X509CRL) {
-                        crls.add(o);
+                    try {
+                        if (o instanceof iaik.x509.X509Certificate || o instanceof iaik.x509.X509CRL) {
+                            (o instanceof X509CRL ? crls : certs).add(o);
+                        } else if (o instanceof X509Certificate) {
+                            certs.add(new iaik.x509.X509Certificate(((X509Certificate) o).getEncoded()));
+                        } else if (o instanceof X509CRL) {
+                            crls.add(new iaik.x509.X509CRL(((X509CRL) o).getEncoded()));
+                        }
+                    } catch (java.security.GeneralSecurityException e) {
+                        throw new KeySelectorException(e);
                     }
                 }
                 certificates.addAll(certs);

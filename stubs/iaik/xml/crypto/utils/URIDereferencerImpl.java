@@ -9,6 +9,7 @@ import javax.xml.crypto.URIReferenceException;
 import javax.xml.crypto.XMLCryptoContext;
 import javax.xml.crypto.dom.DOMURIReference;
 import javax.xml.crypto.dsig.XMLSignatureFactory;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Attr;
@@ -35,6 +36,10 @@ public class URIDereferencerImpl implements URIDereferencer {
      */
     public Data dereference(URIReference uriReference, XMLCryptoContext context) throws URIReferenceException {
         Node here = (uriReference instanceof DOMURIReference) ? ((DOMURIReference) uriReference).getHere() : null;
+        if (here == null && context instanceof DOMValidateContext) {
+            // a reference not read from the document resolves in the document being validated
+            here = ((DOMValidateContext) context).getNode();
+        }
         final String uri = uriReference.getURI();
         if (here instanceof Attr && ((Attr) here).getValue().equals(uri)) {
             return JDK_DEREFERENCER.dereference(uriReference, context);

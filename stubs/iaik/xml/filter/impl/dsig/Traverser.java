@@ -10,11 +10,14 @@ import org.w3c.dom.Node;
 
 /**
  * Iterator over the nodes of a DOM subtree in document order: each element, then its namespace
- * declarations and attributes (as chosen), then its children.
+ * declarations and attributes (as chosen), then its children. Like a tree walker it starts on the
+ * root and yields the nodes after it; {@link #getRoot()} gives the root.
  */
 public class Traverser implements Iterator {
 
     private final Iterator nodes_;
+
+    private final Node root_;
 
     /**
      * Creates a traverser over the subtree rooted at <code>root</code>.
@@ -26,7 +29,13 @@ public class Traverser implements Iterator {
     public Traverser(Node root, boolean withAttributes, boolean withNamespaces) {
         List nodes = new ArrayList();
         add(root, withAttributes, withNamespaces, nodes);
-        nodes_ = nodes.iterator();
+        root_ = root;
+        nodes_ = nodes.subList(1, nodes.size()).iterator();
+    }
+
+    /** Returns the root of the subtree, the node the traversal starts on. */
+    public Node getRoot() {
+        return root_;
     }
 
     private static void add(Node node, boolean withAttributes, boolean withNamespaces, List nodes) {

@@ -31,7 +31,7 @@ public class A extends XL {
     result2 = new XAdESFormValidationResult("A");
     // Set Result of super class as child
     result2.setChild(super.getResult());
-    archiveTimeStampTimes = new BES.SortedDateToXAdESTimeStampMapWithOverflow();
+    archiveTimeStampTime_ = new BES.SortedDateToXAdESTimeStampMapWithOverflow();
   }
   
   public XAdESFormValidationResult getResult() {

@@ -6,7 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
 import javax.xml.crypto.MarshalException;
@@ -101,9 +100,8 @@ public class EncapsulatedX509CertificateImpl extends EncapsulatedPKIDataType
     }
     
     try {
-      CertificateFactory x509CertificateFactory = CertificateFactory.getInstance("X.509");
-      this.certificate = (X509Certificate)x509CertificateFactory.generateCertificate(res);
-    } catch (CertificateException e) {
+      this.certificate = new iaik.x509.X509Certificate(res);
+    } catch (CertificateException | java.io.IOException e) {
       throw new MarshalException("Failed to decode certificate, " + e.getMessage(), e);
     }
   }

@@ -1,0 +1,220 @@
+package iaik.xml.crypto.xades.form;
+
+import static iaik.xml.crypto.xades.XAdESFixture.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import iaik.xml.crypto.pki.xades.XAdESCertificatePathValidator;
+import iaik.xml.crypto.utils.URIDereferencerImpl;
+import iaik.xml.crypto.xades.SignaturePolicyIdentifier;
+import iaik.xml.crypto.xades.SignedDataObjectProperties;
+import iaik.xml.crypto.xades.SignedSignatureProperties;
+import iaik.xml.crypto.xades.XAdESSignature;
+import iaik.xml.crypto.xades.dom.DOMExtensionContext;
+
+import java.io.ByteArrayInputStream;
+import java.security.cert.X509CRL;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.xml.crypto.OctetStreamData;
+import javax.xml.crypto.URIDereferencer;
+import javax.xml.crypto.dsig.SignatureMethod;
+import javax.xml.crypto.dsig.Transform;
+import javax.xml.crypto.dsig.dom.DOMSignContext;
+import javax.xml.crypto.dsig.dom.DOMValidateContext;
+import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
+import javax.xml.crypto.dsig.spec.TransformParameterSpec;
+
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+class FormValidationTest {
+
+  static final String POLICY_URI = "http://example.org/policy";
+  static final byte[] POLICY = "the signature policy".getBytes();
+  /** Serves the policy document, everything else as usual. */
+  static final URIDereferencer DEREFERENCER = (ref, ctx) -> POLICY_URI.equals(ref.getURI())
+      ? new OctetStreamData(new ByteArrayInputStream(POLICY)) : new URIDereferencerImpl().dereference(ref, ctx);
+
+  /**
+   * SigningTime, SigningCertificate (V1) of the signer and the given policy.
+   */
+  static SignedSignatureProperties properties(SignaturePolicyIdentifier policy) throws Exception {
+    return QFAC.newSignedSignatureProperties(QFAC.newSigningTime(),
+        QFAC.newSigningCertificate(
+        Collections.singletonList(QFAC.newCertID(null, PKI.signer, sha256()))), policy, null, null, null);
+  }
+
+  static SignaturePolicyIdentifier policy() throws Exception {
+    return QFAC.newSignaturePolicyIdentifier(QFAC.newSignaturePolicyId(
+        QFAC.newObjectIdentifier(POLICY_URI, null, "test policy", null), null, sha256(),
+        new OctetStreamData(new ByteArrayInputStream(POLICY)), null));
+  }
+
+  /** A DataObjectFormat for the document reference. */
+  static SignedDataObjectProperties format() throws Exception {
+    return QFAC.newSignedDataObjectProperties(Collections.singletonList(
+        QFAC.newDataObjectFormat("the data", null, "text/xml", null, "#ref-doc")), null, null, null, null);
+  }
+
+  /**
+   * Signs the document enveloped like XAdESFixture.sign, with the given KeyInfo X509Data content;
+   * without signed properties a plain XML signature.
+   */
+  static XAdESSignature sign(Document doc, SignedSignatureProperties ssp, List x509Data) throws Exception {
+    List refs = new ArrayList();
+    refs.add(SFAC.newReference("", sha256(),
+        Collections.singletonList(SFAC.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)), null, "ref-doc"));
+    List objects = null;
+    if (ssp != null) {
+      refs.add(SFAC.newReference("#SignedProperties-1", sha256(), null, "http://uri.etsi.org/01903#SignedProperties", null));
+      objects = Collections.singletonList(SFAC.newXMLObject(Collections.singletonList(QFAC.newQualifyingProperties(
+          QFAC.newSignedProperties(ssp, format(), "SignedProperties-1"), "#Signature-1", null)), null, null, null));
+    }
+    KeyInfoFactory kif = SFAC.getKeyInfoFactory();
+    XAdESSignature signature = (XAdESSignature) SFAC.newXMLSignature(
+        SFAC.newSignedInfo(c14n(), SFAC.newSignatureMethod(SignatureMethod.RSA_SHA256, null), refs),
+        kif.newKeyInfo(Collections.singletonList(kif.newX509Data(x509Data))), objects, "Signature-1", null);
+    signature.sign(new DOMSignContext(PKI.signerKeys.getPrivate(), doc.getDocumentElement()));
+    return signature;
+  }
+
+  static XAdESCertificatePathValidator trusting(X509Certificate... roots) {
+    return new XAdESCertificatePathValidator(roots);
+  }
+
+  /** The form and the sub-forms it names trust the test CA and the time-stamp authority. */
+  static XAdESCertificatePathValidator trusted() throws Exception {
+    return trusting(PKI.ca, tsa().getCertificate());
+  }
+
+  /** Reads the signature of the document back and validates it with the form. */
+  static XAdESFormValidationResult check(Form form, Document doc) throws Exception {
+    DOMValidateContext[] context = new DOMValidateContext[1];
+    XAdESSignature signature = unmarshal(parse(serialize(doc)), context);
+    context[0].setURIDereferencer(DEREFERENCER);
+    form.validate(signature, context[0]);
+    return form.getResult();
+  }
+
+  /** The result codes of the property's sub-results, e.g. "[VALID, INFO]". */
+  static String codes(XAdESFormValidationResult result, String property) {
+    List codes = new ArrayList();
+    for (Iterator it = result.getPropertyResultByName(property).iterator(); it.hasNext();) {
+      codes.add(((XAdESPropertyValidationResult) it.next()).getResultCode());
+    }
+    return codes.toString();
+  }
+
+  static void assertValid(XAdESFormValidationResult result) {
+    assertEquals("VALID", result.getResultCode(), result.toString());
+    assertTrue(result.isValid());
+  }
+
+  /** The form is not valid because of the missing property. */
+  static void assertMissing(XAdESFormValidationResult result, String property) {
+    assertFalse(result.isValid(), result.toString());
+    assertTrue(codes(result, property).matches(".*(INCOMPLETE|INVALID).*"), result.toString());
+  }
+
+  @Test
+  void validatesBESAndEPES() throws Exception {
+    Document doc = newDocument();
+    sign(doc, properties(policy()), List.of(PKI.signer, PKI.ca));
+    XAdESFormValidationResult bes = check(new BES(trusting(PKI.ca)), doc);
+    assertValid(bes);
+    assertEquals("BES", bes.getForm());
+    assertEquals("[VALID]", codes(bes, "QualifyingProperties"));
+    XAdESFormValidationResult epes = check(new EPES(trusting(PKI.ca)), doc);
+    assertValid(epes);
+    assertEquals("EPES", epes.getForm());
+    assertTrue(codes(epes, "SignaturePolicyIdentifier").contains("VALID"));
+
+    // the signing certificate does not chain to the trust anchor
+    for (Form form : new Form[] { new BES(trusting(tsa().getCertificate())), new EPES(trusting(tsa().getCertificate())) }) {
+      XAdESFormValidationResult result = check(form, doc);
+      assertEquals("INVALID", result.getResultCode(), result.toString());
+      assertTrue(codes(result, "SigningCertificate").contains("INVALID"));
+    }
+
+    // no policy, and no qualifying properties at all
+    doc = newDocument();
+    sign(doc, properties(null), List.of(PKI.signer, PKI.ca));
+    assertMissing(check(new EPES(trusting(PKI.ca)), doc), "SignaturePolicyIdentifier");
+    doc = newDocument();
+    sign(doc, null, List.of(PKI.signer, PKI.ca));
+    for (Form form : new Form[] { new BES(trusting(PKI.ca)), new EPES(trusting(PKI.ca)) }) {
+      XAdESFormValidationResult result = check(form, doc);
+      assertMissing(result, "SignedProperties");
+      assertEquals("", result.getForm());
+    }
+  }
+
+  @Test
+  void validatesTCXXLAAsTheSignatureIsExtended() throws Exception {
+    X509CRL crl = PKI.crl(false);
+    Document doc = newDocument();
+    XAdESSignature signature = sign(doc, properties(null), List.of(PKI.signer, PKI.ca, crl));
+    DOMExtensionContext extend = extendContext();
+    assertMissing(check(new T(trusted()), doc), "SignatureTimeStamp");
+
+    signature.appendSignatureTimeStamp(QFAC.newSignatureTimeStamp(c14n(), null, null), extend);
+    XAdESFormValidationResult t = check(new T(trusted()), doc);
+    assertValid(t);
+    assertTrue(codes(t, "SignatureTimeStamp").contains("VALID"));
+    assertMissing(check(new C(trusted()), doc), "CompleteCertificateRefs");
+
+    signature.appendValidationRefs(QFAC.newCompleteCertificateRefs(Collections.singletonList(
+        QFAC.newCertID(null, PKI.ca, sha256())), null), QFAC.newCompleteRevocationRefs(Collections.singletonList(
+        QFAC.newCRLRef(crl, sha256(), null)), null, null, null), null, null, extend);
+    XAdESFormValidationResult c = check(new C(trusted()), doc);
+    assertValid(c);
+    assertEquals("C", c.getForm());
+    assertTrue(codes(c, "CompleteRevocationRefs").contains("VALID"));
+    assertMissing(check(new X(trusted()), doc), "SigAndRefsTimeStamp");
+
+    signature.appendValidationRefsTimeStamp(QFAC.newSigAndRefsTimeStamp(c14n(), null, null), extend);
+    assertValid(check(new X(trusted()), doc));
+    assertMissing(check(new XL(trusted()), doc), "CertificatesValues");
+
+    signature.appendValidationValues(QFAC.newCertificateValues(List.of(QFAC.newEncapsulatedX509Certificate(PKI.ca,
+        null, null)), null), QFAC.newRevocationValues(List.of(QFAC.newEncapsulatedCRLValue(crl, null, null)),
+        List.of(QFAC.newEncapsulatedOCSPValue(PKI.ocsp(), null, null)), null, null), null, null, extend);
+    assertValid(check(new XL(trusted()), doc));
+
+    signature.appendArchiveTimeStamp(QFAC.newArchiveTimeStamp(c14n(), null, null), extend);
+    XAdESFormValidationResult a = check(new A(trusted()), doc);
+    assertValid(a);
+    assertEquals("A", a.getForm());
+    assertTrue(codes(a, "ArchiveTimeStamp").contains("VALID"));
+  }
+
+  @Test
+  void validatesBaselineProfilesAsTheSignatureIsExtended() throws Exception {
+    Document doc = newDocument();
+    XAdESSignature signature = sign(doc, properties(null), List.of(PKI.signer, PKI.ca));
+    DOMExtensionContext extend = extendContext();
+    XAdESFormValidationResult b = check(new BaseLineB(trusted()), doc);
+    assertValid(b);
+    assertEquals("[VALID]", codes(b, "DataObjectFormat"));
+    assertMissing(check(new BaseLineT(trusted()), doc), "SignatureTimeStamp");
+
+    signature.appendSignatureTimeStamp(QFAC.newSignatureTimeStamp(c14n(), null, null), extend);
+    assertValid(check(new BaseLineT(trusted()), doc));
+    assertMissing(check(new BaseLineLT(trusted()), doc), "CertificatesValues");
+
+    signature.appendValidationValues(QFAC.newCertificateValues(List.of(QFAC.newEncapsulatedX509Certificate(PKI.ca,
+        null, null)), null), QFAC.newRevocationValues(List.of(QFAC.newEncapsulatedCRLValue(PKI.crl(false), null,
+        null)), List.of(QFAC.newEncapsulatedOCSPValue(PKI.ocsp(), null, null)), null, null), null, null, extend);
+    assertValid(check(new BaseLineLT(trusted()), doc));
+    assertMissing(check(new BaseLineLTA(trusted()), doc), "ArchiveTimeStamp");
+
+    signature.appendArchiveTimeStamp(QFAC.newArchiveTimeStamp(c14n(), null, null), extend);
+    XAdESFormValidationResult lta = check(new BaseLineLTA(trusted()), doc);
+    assertValid(lta);
+    assertEquals("LTA", lta.getForm());
+  }
+}
