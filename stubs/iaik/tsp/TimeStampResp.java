@@ -6,10 +6,12 @@ import org.bouncycastle.tsp.TimeStampResponse;
 
 public class TimeStampResp {
     private final TimeStampResponse resp_;
+    private final TimeStampToken token_;
 
     public TimeStampResp(byte[] encoded) throws CodingException {
         try {
             resp_ = new TimeStampResponse(encoded);
+            token_ = resp_.getTimeStampToken() == null ? null : new TimeStampToken(resp_.getTimeStampToken());
         } catch (Exception e) {
             throw new CodingException(e.getMessage());
         }
@@ -17,7 +19,7 @@ public class TimeStampResp {
 
     /** Returns the token, or null if the request was rejected. */
     public TimeStampToken getTimeStampToken() {
-        return resp_.getTimeStampToken() == null ? null : new TimeStampToken(resp_.getTimeStampToken());
+        return token_;
     }
 
     public PKIStatusInfo getPKIStatusInfo() {

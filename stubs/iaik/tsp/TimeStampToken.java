@@ -15,12 +15,28 @@ import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 
 public class TimeStampToken {
     private final org.bouncycastle.tsp.TimeStampToken token_;
+    private final X509Certificate[] certs_;
+    private final X509Certificate signingCert_;
 
-    public TimeStampToken(org.bouncycastle.tsp.TimeStampToken token) { token_ = token; }
+    /** Wraps the token, parsing its certificates now: damaged ones give a CodingException. */
+    public TimeStampToken(org.bouncycastle.tsp.TimeStampToken token) throws CodingException {
+        token_ = token;
+        try {
+            certs_ = toCerts(token.getCertificates().getMatches(null));
+            X509Certificate[] signer = toCerts(token.getCertificates().getMatches(token.getSID()));
+            signingCert_ = signer.length == 0 ? null : signer[0];
+        } catch (Exception e) {
+            throw new CodingException("Invalid certificate in the time-stamp token: " + e.getMessage());
+        }
+    }
 
     public TimeStampToken(byte[] encoded) throws CMSParsingException, CodingException {
+        this(parse(encoded));
+    }
+
+    private static org.bouncycastle.tsp.TimeStampToken parse(byte[] encoded) throws CMSParsingException, CodingException {
         try {
-            token_ = new org.bouncycastle.tsp.TimeStampToken(new CMSSignedData(encoded));
+            return new org.bouncycastle.tsp.TimeStampToken(new CMSSignedData(encoded));
         } catch (org.bouncycastle.cms.CMSException e) {
             throw new CMSParsingException(e.getMessage());
         } catch (Exception e) {
@@ -29,20 +45,13 @@ public class TimeStampToken {
     }
 
     /** Returns the certificate of the signer, if the token carries it, else null. */
-    public X509Certificate getSigningCertificate() {
-        X509Certificate[] certs = toCerts(token_.getCertificates().getMatches(token_.getSID()));
-        return certs.length == 0 ? null : certs[0];
-    }
+    public X509Certificate getSigningCertificate() { return signingCert_; }
 
-    public X509Certificate[] getCertificates() { return toCerts(token_.getCertificates().getMatches(null)); }
+    public X509Certificate[] getCertificates() { return certs_.clone(); }
 
-    private static X509Certificate[] toCerts(Collection holders) {
+    private static X509Certificate[] toCerts(Collection holders) throws Exception {
         List<X509Certificate> certs = new ArrayList<>();
-        try {
-            for (Object h : holders) certs.add(new iaik.x509.X509Certificate(((X509CertificateHolder) h).getEncoded()));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        for (Object h : holders) certs.add(new iaik.x509.X509Certificate(((X509CertificateHolder) h).getEncoded()));
         return certs.toArray(new X509Certificate[0]);
     }
 

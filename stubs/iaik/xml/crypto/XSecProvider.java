@@ -39,6 +39,8 @@ public class XSecProvider extends Provider {
             return c14n ? new C14NTransformService(ts) : ts;
           }
         });
+        // this provider serves the algorithm to the core and XAdES lookups through the registry
+        setDelegationProvider("TransformService." + s.getAlgorithm(), this, null);
       }
     }
   }

@@ -14,12 +14,13 @@ import javax.xml.crypto.MarshalException;
 import javax.xml.crypto.NodeSetData;
 import javax.xml.crypto.XMLCryptoContext;
 import javax.xml.crypto.XMLStructure;
+import javax.xml.crypto.dsig.CanonicalizationMethod;
 import javax.xml.crypto.dsig.TransformException;
 import javax.xml.crypto.dsig.TransformService;
 import javax.xml.crypto.dsig.spec.TransformParameterSpec;
 
 /** Canonicalization (C14N 1.0/1.1, exclusive, with or without comments) by the JDK's TransformService. */
-public class C14NTransformService extends TransformServiceImpl {
+public class C14NTransformService extends TransformServiceImpl implements CanonicalizationMethod {
 
   private final TransformService jdk_;
 

@@ -161,7 +161,8 @@ class FormValidationTest {
     DOMExtensionContext extend = extendContext();
     assertMissing(check(new T(trusted()), doc), "SignatureTimeStamp");
 
-    signature.appendSignatureTimeStamp(QFAC.newSignatureTimeStamp(c14n(), null, null), extend);
+    // no CanonicalizationMethod: the time stamp is made over the C14N 1.0 input
+    signature.appendSignatureTimeStamp(QFAC.newSignatureTimeStamp(null, null, null), extend);
     XAdESFormValidationResult t = check(new T(trusted()), doc);
     assertValid(t);
     assertTrue(codes(t, "SignatureTimeStamp").contains("VALID"));
