@@ -13,13 +13,22 @@ import iaik.xml.crypto.xades.CertID;
 import java.security.cert.*;
 import java.util.*;
 import javax.security.auth.x500.X500Principal;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.CertificateStatus;
 import org.bouncycastle.cert.ocsp.OCSPResp;
+import org.bouncycastle.cert.ocsp.RevokedStatus;
 import org.bouncycastle.cert.ocsp.SingleResp;
+import org.bouncycastle.operator.bc.BcDigestCalculatorProvider;
+import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 
 /**
  * Validates certificates against the trusted roots it is created with, using only the
- * certificates, CRLs and OCSP responses supplied with each call.
+ * certificates, CRLs and OCSP responses supplied with each call; revocation data counts whenever
+ * it was issued.
  */
 public class XAdESCertificatePathValidator {
     private final List roots_;
@@ -85,25 +94,14 @@ public class XAdESCertificatePathValidator {
             if (crls != null) storeContent.addAll(Arrays.asList(crls));
             params.addCertStore(CertStore.getInstance("Collection", new CollectionCertStoreParameters(storeContent)));
             CertPathValidator validator = CertPathValidator.getInstance("PKIX");
-            // revocation checking only with supplied CRLs / OCSP responses (CRLs first, then OCSP)
-            boolean revocation = (crls != null && crls.length > 0) || (ocsps != null && ocsps.length > 0);
-            params.setRevocationEnabled(revocation);
-            if (revocation) {
-                PKIXRevocationChecker checker = (PKIXRevocationChecker) validator.getRevocationChecker();
-                checker.setOptions(EnumSet.of(PKIXRevocationChecker.Option.PREFER_CRLS));
-                Map responses = new HashMap();
+            // revocation checking only with supplied CRLs / OCSP responses, whenever they were issued
+            params.setRevocationEnabled(false);
+            if ((crls != null && crls.length > 0) || (ocsps != null && ocsps.length > 0)) {
+                List responses = new ArrayList();
                 for (int i = 0; ocsps != null && i < ocsps.length; i++) {
-                    byte[] der = ocsps[i].getEncoded();
-                    SingleResp[] singles = ((BasicOCSPResp) new OCSPResp(der).getResponseObject()).getResponses();
-                    for (int j = 0; j < singles.length; j++) {
-                        for (Iterator it = path.iterator(); it.hasNext();) {
-                            X509Certificate c = (X509Certificate) it.next();
-                            if (c.getSerialNumber().equals(singles[j].getCertID().getSerialNumber())) responses.put(c, der);
-                        }
-                    }
+                    responses.add(new OCSPResp(ocsps[i].getEncoded()).getResponseObject());
                 }
-                checker.setOcspResponses(responses);
-                params.addCertPathChecker(checker);
+                params.addCertPathChecker(new RevocationChecker(time, crls, responses));
             }
             if (!path.isEmpty()) {
                 validator.validate(CertificateFactory.getInstance("X.509").generateCertPath(path), params);
@@ -127,6 +125,102 @@ public class XAdESCertificatePathValidator {
         } catch (Exception e) {
             throw new CertificatePathValidationException("Certificate path validation failed: " + e.getMessage(), e);
         }
+    }
+
+    /**
+     * Checks each certificate of the path (from the trust anchor down) against the supplied CRLs and
+     * OCSP responses signed by its issuer: revoked at or before the validation time is Revoked,
+     * revoked later or not listed is Good, no covering CRL or response leaves the status Unknown.
+     */
+    private class RevocationChecker extends PKIXCertPathChecker {
+        private final Date time_;
+        private final X509CRL[] crls_;
+        private final List ocsps_;
+        private X509Certificate issuer_;
+
+        RevocationChecker(Date time, X509CRL[] crls, List ocsps) {
+            time_ = time;
+            crls_ = crls;
+            ocsps_ = ocsps;
+        }
+
+        public void init(boolean forward) {
+            issuer_ = null;
+        }
+
+        public boolean isForwardCheckingSupported() {
+            return false;
+        }
+
+        public Set getSupportedExtensions() {
+            return null;
+        }
+
+        public void check(Certificate certificate, Collection unresolvedCritExts) throws CertPathValidatorException {
+            X509Certificate cert = (X509Certificate) certificate;
+            X509Certificate issuer = issuer_ != null ? issuer_ : issuerOf(cert, roots_);
+            issuer_ = cert;
+            Date revoked = null;
+            boolean covered = false;
+            for (int i = 0; crls_ != null && i < crls_.length; i++) {
+                if (crls_[i].getIssuerX500Principal().equals(cert.getIssuerX500Principal()) && signedBy(crls_[i], issuer)) {
+                    covered = true;
+                    X509CRLEntry entry = crls_[i].getRevokedCertificate(cert.getSerialNumber());
+                    if (entry != null && !entry.getRevocationDate().after(time_)) revoked = entry.getRevocationDate();
+                }
+            }
+            try {
+                JcaX509CertificateHolder issuerHolder = new JcaX509CertificateHolder(issuer);
+                for (Iterator it = ocsps_.iterator(); it.hasNext();) {
+                    BasicOCSPResp ocsp = (BasicOCSPResp) it.next();
+                    if (!signedBy(ocsp, issuerHolder)) continue;
+                    SingleResp[] singles = ocsp.getResponses();
+                    for (int j = 0; j < singles.length; j++) {
+                        if (!singles[j].getCertID().getSerialNumber().equals(cert.getSerialNumber())
+                                || !singles[j].getCertID().matchesIssuer(issuerHolder, new BcDigestCalculatorProvider())) {
+                            continue;
+                        }
+                        Object status = singles[j].getCertStatus();
+                        covered |= status == CertificateStatus.GOOD || status instanceof RevokedStatus;
+                        Date at = status instanceof RevokedStatus ? ((RevokedStatus) status).getRevocationTime() : null;
+                        if (at != null && !at.after(time_)) revoked = at;
+                    }
+                }
+            } catch (Exception e) {
+                throw new CertPathValidatorException("Could not read the OCSP responses: " + e.getMessage(), e);
+            }
+            if (revoked != null) {
+                throw new CertPathValidatorException("Certificate revoked at " + revoked, null, null, -1,
+                        CertPathValidatorException.BasicReason.REVOKED);
+            }
+            if (!covered) {
+                throw new CertPathValidatorException("No CRL or OCSP response covers the certificate", null, null, -1,
+                        CertPathValidatorException.BasicReason.UNDETERMINED_REVOCATION_STATUS);
+            }
+        }
+    }
+
+    private static boolean signedBy(X509CRL crl, X509Certificate issuer) {
+        try {
+            crl.verify(issuer.getPublicKey());
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** Signed by the issuer, or by a responder certificate it issued for OCSP signing. */
+    private static boolean signedBy(BasicOCSPResp ocsp, X509CertificateHolder issuer) throws Exception {
+        JcaContentVerifierProviderBuilder verifiers = new JcaContentVerifierProviderBuilder();
+        if (ocsp.isSignatureValid(verifiers.build(issuer))) return true;
+        X509CertificateHolder[] responders = ocsp.getCerts();
+        for (int i = 0; i < responders.length; i++) {
+            ExtendedKeyUsage eku = ExtendedKeyUsage.fromExtensions(responders[i].getExtensions());
+            if (eku != null && eku.hasKeyPurposeId(KeyPurposeId.id_kp_OCSPSigning)
+                    && responders[i].isSignatureValid(verifiers.build(issuer))
+                    && ocsp.isSignatureValid(verifiers.build(responders[i]))) return true;
+        }
+        return false;
     }
 
     private static X509Certificate issuerOf(X509Certificate cert, List pool) {

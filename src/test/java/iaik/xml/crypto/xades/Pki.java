@@ -72,14 +72,14 @@ public class Pki {
     }
   }
 
-  /** A CRL of the CA with CRL number 1 that revokes nothing, or the signer. */
-  public X509CRL crl(boolean revokeSigner) throws Exception {
+  /** A CRL of the CA with CRL number 1, issued a minute ago, that revokes nothing, or the signer at the given date. */
+  public X509CRL crl(Date signerRevoked) throws Exception {
     Date now = new Date();
     X509v2CRLBuilder b = new X509v2CRLBuilder(new X500Name(ca.getSubjectX500Principal().getName()), new Date(now.getTime() - 60000));
     b.setNextUpdate(new Date(now.getTime() + DAY));
     b.addExtension(Extension.cRLNumber, false, new org.bouncycastle.asn1.x509.CRLNumber(BigInteger.ONE));
-    if (revokeSigner) {
-      b.addCRLEntry(signer.getSerialNumber(), new Date(now.getTime() - 30000), CRLReason.keyCompromise);
+    if (signerRevoked != null) {
+      b.addCRLEntry(signer.getSerialNumber(), signerRevoked, CRLReason.keyCompromise);
     }
     return new JcaX509CRLConverter().getCRL(b.build(signer(caKeys.getPrivate())));
   }

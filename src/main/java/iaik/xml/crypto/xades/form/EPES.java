@@ -162,7 +162,7 @@ public class EPES extends BES
 		}
         List<?> sigPolicyQualifiers = signaturePolicyId.getSignaturePolicyQualifiers();
         SigPolicyQualifier[] sigPolicyQualifiersArray = null;
-        if (sigPolicyQualifiers != null && sigPolicyQualifiers.isEmpty()) {
+        if (sigPolicyQualifiers != null && !sigPolicyQualifiers.isEmpty()) {
           sigPolicyQualifiersArray = (SigPolicyQualifier[])
               sigPolicyQualifiers.toArray(new SigPolicyQualifier[sigPolicyQualifiers.size()]);
         }

@@ -8,6 +8,7 @@ import iaik.xml.crypto.utils.URIDereferencerImpl;
 import iaik.xml.crypto.xades.SignaturePolicyIdentifier;
 import iaik.xml.crypto.xades.SignedDataObjectProperties;
 import iaik.xml.crypto.xades.SignedSignatureProperties;
+import iaik.xml.crypto.xades.SigningTime;
 import iaik.xml.crypto.xades.XAdESSignature;
 import iaik.xml.crypto.xades.dom.DOMExtensionContext;
 
@@ -16,6 +17,7 @@ import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -43,7 +45,12 @@ class FormValidationTest {
    * SigningTime, SigningCertificate (V1) of the signer and the given policy.
    */
   static SignedSignatureProperties properties(SignaturePolicyIdentifier policy) throws Exception {
-    return QFAC.newSignedSignatureProperties(QFAC.newSigningTime(),
+    return properties(policy, QFAC.newSigningTime());
+  }
+
+  static SignedSignatureProperties properties(SignaturePolicyIdentifier policy, SigningTime signingTime)
+      throws Exception {
+    return QFAC.newSignedSignatureProperties(signingTime,
         QFAC.newSigningCertificate(
         Collections.singletonList(QFAC.newCertID(null, PKI.signer, sha256()))), policy, null, null, null);
   }
@@ -51,7 +58,8 @@ class FormValidationTest {
   static SignaturePolicyIdentifier policy() throws Exception {
     return QFAC.newSignaturePolicyIdentifier(QFAC.newSignaturePolicyId(
         QFAC.newObjectIdentifier(POLICY_URI, null, "test policy", null), null, sha256(),
-        new OctetStreamData(new ByteArrayInputStream(POLICY)), null));
+        new OctetStreamData(new ByteArrayInputStream(POLICY)), List.of(QFAC.newSigPolicyQualifier(List.of(
+        QFAC.newSPUserNotice("Read the purchase policy first", QFAC.newNoticeRef("Bars Ltd", List.of(7, 11))))))));
   }
 
   /** A DataObjectFormat for the document reference. */
@@ -132,6 +140,12 @@ class FormValidationTest {
     assertValid(epes);
     assertEquals("EPES", epes.getForm());
     assertTrue(codes(epes, "SignaturePolicyIdentifier").contains("VALID"));
+    List infos = new ArrayList();
+    for (Iterator it = epes.getPropertyResultByName("SignaturePolicyIdentifier").iterator(); it.hasNext();) {
+      infos.add(((XAdESPropertyValidationResult) it.next()).getInfo());
+    }
+    assertTrue(infos.contains("SPUserNotice:\nOrganization: Bars Ltd\nNoticeNumbers: (7, 11)"
+        + "\nExplicitText: Read the purchase policy first"), infos.toString());
 
     // the signing certificate does not chain to the trust anchor
     for (Form form : new Form[] { new BES(trusting(tsa().getCertificate())), new EPES(trusting(tsa().getCertificate())) }) {
@@ -154,8 +168,22 @@ class FormValidationTest {
   }
 
   @Test
+  void revocationDataIssuedAfterSigningCounts() throws Exception {
+    // signed two hours ago; the CRL in the KeyInfo was issued a minute ago
+    Date signingTime = new Date(System.currentTimeMillis() - 7200000L);
+    Date[] revoked = { null, new Date(signingTime.getTime() + 60000), new Date(signingTime.getTime() - 60000) };
+    String[] expected = { "VALID", "VALID", "INVALID" };
+    for (int i = 0; i < revoked.length; i++) {
+      Document doc = newDocument();
+      sign(doc, properties(null, QFAC.newSigningTime(signingTime)), List.of(PKI.signer, PKI.ca, PKI.crl(revoked[i])));
+      XAdESFormValidationResult result = check(new BES(trusting(PKI.ca)), doc);
+      assertEquals(expected[i], result.getResultCode(), "signer revoked at " + revoked[i] + ": " + result);
+    }
+  }
+
+  @Test
   void validatesTCXXLAAsTheSignatureIsExtended() throws Exception {
-    X509CRL crl = PKI.crl(false);
+    X509CRL crl = PKI.crl(null);
     Document doc = newDocument();
     XAdESSignature signature = sign(doc, properties(null), List.of(PKI.signer, PKI.ca, crl));
     DOMExtensionContext extend = extendContext();
@@ -208,7 +236,7 @@ class FormValidationTest {
     assertMissing(check(new BaseLineLT(trusted()), doc), "CertificatesValues");
 
     signature.appendValidationValues(QFAC.newCertificateValues(List.of(QFAC.newEncapsulatedX509Certificate(PKI.ca,
-        null, null)), null), QFAC.newRevocationValues(List.of(QFAC.newEncapsulatedCRLValue(PKI.crl(false), null,
+        null, null)), null), QFAC.newRevocationValues(List.of(QFAC.newEncapsulatedCRLValue(PKI.crl(null), null,
         null)), List.of(QFAC.newEncapsulatedOCSPValue(PKI.ocsp(), null, null)), null, null), null, null, extend);
     assertValid(check(new BaseLineLT(trusted()), doc));
     assertMissing(check(new BaseLineLTA(trusted()), doc), "ArchiveTimeStamp");

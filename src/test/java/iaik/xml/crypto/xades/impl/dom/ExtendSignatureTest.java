@@ -38,7 +38,7 @@ class ExtendSignatureTest {
 
   private static X509CRL crl() {
     try {
-      return PKI.crl(false);
+      return PKI.crl(null);
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }

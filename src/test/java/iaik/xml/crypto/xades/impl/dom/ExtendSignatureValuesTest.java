@@ -47,7 +47,7 @@ class ExtendSignatureValuesTest {
   final byte[] ocsp;
 
   ExtendSignatureValuesTest() throws Exception {
-    crl = PKI.crl(false);
+    crl = PKI.crl(null);
     ocsp = PKI.ocsp();
   }
 
