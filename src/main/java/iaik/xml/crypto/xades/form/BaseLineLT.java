@@ -1,5 +1,6 @@
 package iaik.xml.crypto.xades.form;
 
+import iaik.asn1.CodingException;
 import iaik.logging.impl.TransactionIdImpl;
 import iaik.pki.PKIException;
 import iaik.pki.pathvalidation.ValidationResultInvalid;
@@ -7,10 +8,12 @@ import iaik.utils.Util;
 import iaik.x509.X509CRL;
 import iaik.x509.X509Certificate;
 import iaik.x509.ocsp.OCSPResponse;
+import iaik.x509.ocsp.UnknownResponseException;
 import iaik.xml.crypto.pki.CertificatePathValidationResult;
 import iaik.xml.crypto.pki.impl.CertificatePathValidationResultImpl;
 import iaik.xml.crypto.pki.xades.XAdESCertificatePathValidator;
 import iaik.xml.crypto.xades.EncapsulatedCRLValue;
+import iaik.xml.crypto.xades.EncapsulatedOCSPValue;
 import iaik.xml.crypto.xades.EncapsulatedX509Certificate;
 import iaik.xml.crypto.xades.UnsignedSignatureProperties;
 import iaik.xml.crypto.xades.XAdESSignature;
@@ -198,10 +201,12 @@ public class BaseLineLT extends BaseLineT {
       TransformException {
     super.validate(signature, validateContext);
     if (!validationEnabled) {
-      return null;
+      return result3;
     }
     
     checkUnsignedProperties();
+    
+    checkValues(signature);
     
     if (hasTrustAnchor) {
       result3.addSubResult("INFO", "CoreValidation", "The PKI-Check was done with additional information (with trustanchor)");
@@ -229,7 +234,7 @@ public class BaseLineLT extends BaseLineT {
     }
     
   
-    return null;
+    return result3;
   }
     
   @SuppressWarnings("unchecked")
@@ -330,9 +335,19 @@ public class BaseLineLT extends BaseLineT {
     return result;
   }
   
+  @SuppressWarnings("unchecked")
   private List getRevocationOCSPs() {
     List result = null;
-    result = unsignedSignatureProperties.getRevocationValues().getOCSPValues();
+    result = new ArrayList(unsignedSignatureProperties.getRevocationValues().getOCSPValues());
+    for (int i=0; i<result.size(); i++) {
+      try {
+        result.set(i, new OCSPResponse(((EncapsulatedOCSPValue)result.get(i)).getOCSPResponse()));
+      } catch (UnknownResponseException | CodingException e) {
+        // not a response that can be used
+        result.remove(i);
+        i--;
+      }
+    }
     return result;
   }
 

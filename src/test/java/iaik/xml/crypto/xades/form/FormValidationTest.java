@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import iaik.xml.crypto.pki.xades.XAdESCertificatePathValidator;
 import iaik.xml.crypto.utils.URIDereferencerImpl;
+import iaik.xml.crypto.xades.Pki;
 import iaik.xml.crypto.xades.SignaturePolicyIdentifier;
 import iaik.xml.crypto.xades.SignedDataObjectProperties;
 import iaik.xml.crypto.xades.SignedSignatureProperties;
@@ -99,13 +100,14 @@ class FormValidationTest {
     return trusting(PKI.ca, tsa().getCertificate());
   }
 
-  /** Reads the signature of the document back and validates it with the form. */
+  /** Reads the signature of the document back, validates it with the form and returns the form's result. */
   static XAdESFormValidationResult check(Form form, Document doc) throws Exception {
     DOMValidateContext[] context = new DOMValidateContext[1];
     XAdESSignature signature = unmarshal(parse(serialize(doc)), context);
     context[0].setURIDereferencer(DEREFERENCER);
-    form.validate(signature, context[0]);
-    return form.getResult();
+    XAdESFormValidationResult result = form.validate(signature, context[0]);
+    assertSame(form.getResult(), result, "the result validate returns");
+    return result;
   }
 
   /** The result codes of the property's sub-results, e.g. "[VALID, INFO]". */
@@ -238,12 +240,22 @@ class FormValidationTest {
     signature.appendValidationValues(QFAC.newCertificateValues(List.of(QFAC.newEncapsulatedX509Certificate(PKI.ca,
         null, null)), null), QFAC.newRevocationValues(List.of(QFAC.newEncapsulatedCRLValue(PKI.crl(null), null,
         null)), List.of(QFAC.newEncapsulatedOCSPValue(PKI.ocsp(), null, null)), null, null), null, null, extend);
-    assertValid(check(new BaseLineLT(trusted()), doc));
+    XAdESFormValidationResult lt = check(new BaseLineLT(trusted()), doc);
+    assertValid(lt);
+    assertEquals("[VALID]", codes(lt, "CertificatesValues"));
+    assertEquals("[VALID]", codes(lt, "RevocationValues"));
     assertMissing(check(new BaseLineLTA(trusted()), doc), "ArchiveTimeStamp");
 
     signature.appendArchiveTimeStamp(QFAC.newArchiveTimeStamp(c14n(), null, null), extend);
     XAdESFormValidationResult lta = check(new BaseLineLTA(trusted()), doc);
     assertValid(lta);
     assertEquals("LTA", lta.getForm());
+
+    // a CRL with the CA's name, signed by another key, covers nothing
+    Document uncovered = newDocument();
+    sign(uncovered, properties(null), List.of(PKI.signer, PKI.ca)).appendValidationValues(QFAC.newCertificateValues(
+        List.of(QFAC.newEncapsulatedX509Certificate(PKI.ca, null, null)), null), QFAC.newRevocationValues(List.of(
+        QFAC.newEncapsulatedCRLValue(new Pki().crl(null), null, null)), null, null, null), null, null, extend);
+    assertEquals("[INCOMPLETE]", codes(check(new BaseLineLT(trusted()), uncovered), "CertificatesValues"));
   }
 }

@@ -3,10 +3,9 @@ package iaik.xml.crypto.xades.impl.dom.properties;
 import iaik.xml.crypto.xades.EncapsulatedCRLValue;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.cert.CRLException;
-import java.security.cert.CertificateException;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 
 import javax.xml.crypto.MarshalException;
@@ -102,9 +101,8 @@ public class EncapsulatedCRLValueImpl extends EncapsulatedPKIDataType implements
 	protected void setEncodedPKIValue(InputStream encodedPKIDataStream, String encodingURI) throws MarshalException {
 		if (encodingURI == null || (encodingURI.equals("http://uri.etsi.org/01903/v1.2.2#DER") || encodingURI.equals("http://uri.etsi.org/01903/v1.2.2#BER"))) {
 			try {
-				CertificateFactory factory = CertificateFactory.getInstance("X.509");
-				this.crl = (X509CRL) factory.generateCRL(encodedPKIDataStream);
-			} catch (CertificateException e) {
+				this.crl = new iaik.x509.X509CRL(encodedPKIDataStream.readAllBytes());
+			} catch (IOException e) {
 				throw new MarshalException("Failed to decode CRL, " + e.getMessage(), e);
 			} catch (CRLException e) {
 				throw new MarshalException("Failed to decode CRL, " + e.getMessage(), e);
