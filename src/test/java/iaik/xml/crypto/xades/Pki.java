@@ -13,7 +13,12 @@ import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.RoleSyntax;
+import org.bouncycastle.asn1.x509.X509AttributeIdentifiers;
+import org.bouncycastle.cert.AttributeCertificateHolder;
+import org.bouncycastle.cert.AttributeCertificateIssuer;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.X509v2AttributeCertificateBuilder;
 import org.bouncycastle.cert.X509v2CRLBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509CRLConverter;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -31,7 +36,8 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 
 /**
- * Test PKI made at run time: a root CA, a signer certificate it issues, a CRL and an OCSP response.
+ * Test PKI made at run time: a root CA, a signer certificate it issues, a CRL, an OCSP response and
+ * an attribute certificate.
  */
 public class Pki {
 
@@ -93,5 +99,16 @@ public class Pki {
     b.addResponse(id, CertificateStatus.GOOD);
     BasicOCSPResp resp = b.build(signer(caKeys.getPrivate()), new X509CertificateHolder[] { caHolder }, new Date());
     return new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL, resp).getEncoded();
+  }
+
+  /** The DER encoding of an attribute certificate of the CA giving the signer the role. */
+  public byte[] role(String role) throws Exception {
+    Date now = new Date();
+    X509v2AttributeCertificateBuilder b = new X509v2AttributeCertificateBuilder(
+        new AttributeCertificateHolder(new JcaX509CertificateHolder(signer)),
+        new AttributeCertificateIssuer(new X500Name(ca.getSubjectX500Principal().getName())),
+        BigInteger.valueOf(System.nanoTime()), new Date(now.getTime() - DAY), new Date(now.getTime() + DAY));
+    b.addAttribute(X509AttributeIdentifiers.id_at_role, new RoleSyntax(role));
+    return b.build(signer(caKeys.getPrivate())).getEncoded();
   }
 }

@@ -288,7 +288,7 @@ public class BaseLineLT extends BaseLineT {
       result3.addSubResult("INFO", "AttributeRevocationValues", "No OCSP in AttributeRevocationValues");
       return new ArrayList();
     }
-    return ocspValues;
+    return toOCSPResponses(ocspValues);
   }
   
   @SuppressWarnings("unchecked")
@@ -335,10 +335,14 @@ public class BaseLineLT extends BaseLineT {
     return result;
   }
   
-  @SuppressWarnings("unchecked")
   private List getRevocationOCSPs() {
-    List result = null;
-    result = new ArrayList(unsignedSignatureProperties.getRevocationValues().getOCSPValues());
+    return toOCSPResponses(unsignedSignatureProperties.getRevocationValues().getOCSPValues());
+  }
+
+  /** Reads the EncapsulatedOCSPValues as OCSPResponses; values that can not be read are left out. */
+  @SuppressWarnings("unchecked")
+  private List toOCSPResponses(List ocspValues) {
+    List result = new ArrayList(ocspValues);
     for (int i=0; i<result.size(); i++) {
       try {
         result.set(i, new OCSPResponse(((EncapsulatedOCSPValue)result.get(i)).getOCSPResponse()));

@@ -9,6 +9,7 @@ import iaik.xml.crypto.xades.Pki;
 import iaik.xml.crypto.xades.SignaturePolicyIdentifier;
 import iaik.xml.crypto.xades.SignedDataObjectProperties;
 import iaik.xml.crypto.xades.SignedSignatureProperties;
+import iaik.xml.crypto.xades.SignerRole;
 import iaik.xml.crypto.xades.SigningTime;
 import iaik.xml.crypto.xades.XAdESSignature;
 import iaik.xml.crypto.xades.dom.DOMExtensionContext;
@@ -51,9 +52,14 @@ class FormValidationTest {
 
   static SignedSignatureProperties properties(SignaturePolicyIdentifier policy, SigningTime signingTime)
       throws Exception {
+    return properties(policy, signingTime, null);
+  }
+
+  static SignedSignatureProperties properties(SignaturePolicyIdentifier policy, SigningTime signingTime,
+      SignerRole role) throws Exception {
     return QFAC.newSignedSignatureProperties(signingTime,
         QFAC.newSigningCertificate(
-        Collections.singletonList(QFAC.newCertID(null, PKI.signer, sha256()))), policy, null, null, null);
+        Collections.singletonList(QFAC.newCertID(null, PKI.signer, sha256()))), policy, null, role, null);
   }
 
   static SignaturePolicyIdentifier policy() throws Exception {
@@ -257,5 +263,22 @@ class FormValidationTest {
         List.of(QFAC.newEncapsulatedX509Certificate(PKI.ca, null, null)), null), QFAC.newRevocationValues(List.of(
         QFAC.newEncapsulatedCRLValue(new Pki().crl(null), null, null)), null, null, null), null, null, extend);
     assertEquals("[INCOMPLETE]", codes(check(new BaseLineLT(trusted()), uncovered), "CertificatesValues"));
+  }
+
+  @Test
+  void baselineLTChecksACertifiedRoleWithOCSPInAttributeRevocationValues() throws Exception {
+    Document doc = newDocument();
+    XAdESSignature signature = sign(doc, properties(null, QFAC.newSigningTime(), QFAC.newSignerRole(null,
+        List.of(QFAC.newCertifiedRole(PKI.role("Purchaser"), null, null)))), List.of(PKI.signer, PKI.ca));
+    DOMExtensionContext extend = extendContext();
+    signature.appendSignatureTimeStamp(QFAC.newSignatureTimeStamp(c14n(), null, null), extend);
+    List ca = List.of(QFAC.newEncapsulatedX509Certificate(PKI.ca, null, null));
+    signature.appendValidationValues(QFAC.newCertificateValues(ca, null), QFAC.newRevocationValues(List.of(
+        QFAC.newEncapsulatedCRLValue(PKI.crl(null), null, null)), null, null, null), QFAC.newAttrAuthoritiesCertValues(
+        ca, null), QFAC.newAttributeRevocationValues(null, List.of(QFAC.newEncapsulatedOCSPValue(PKI.ocsp(), null,
+        null)), null, null), extend);
+    XAdESFormValidationResult lt = check(new BaseLineLT(trusted()), doc);
+    assertValid(lt);
+    assertEquals("[VALID]", codes(lt, "SignerRole"), lt.toString());
   }
 }
