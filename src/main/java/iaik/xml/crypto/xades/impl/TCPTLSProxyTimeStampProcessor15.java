@@ -27,6 +27,8 @@ public class TCPTLSProxyTimeStampProcessor15 extends TCPTSPTimeStampProcessor {
 
     Socket socket;
     int timeout;
+    Proxy proxy;
+    int proxySoTimeOut;
     SSLClientContext sslContext;
     /**
      * Create a new instance.
@@ -46,7 +48,8 @@ public class TCPTLSProxyTimeStampProcessor15 extends TCPTSPTimeStampProcessor {
         this.timeout = timeout;
         try {
             InetSocketAddress proxySocketAddress = new InetSocketAddress(proxyHostname, proxyPort);
-            Proxy proxy = new Proxy(Proxy.Type.SOCKS, proxySocketAddress);
+            proxy = new Proxy(Proxy.Type.SOCKS, proxySocketAddress);
+            this.proxySoTimeOut = proxySoTimeOut;
             socket = new  Socket(proxy);
             socket.setSoTimeout(proxySoTimeOut);
             InetSocketAddress endpoint = new InetSocketAddress(hostname, port);
@@ -77,6 +80,12 @@ public class TCPTLSProxyTimeStampProcessor15 extends TCPTSPTimeStampProcessor {
 
         TspTcpIpResponse response;
         try {
+            // each request closes its connection: connect anew through the proxy
+            if (proxy != null && socket.isClosed()) {
+                socket = new Socket(proxy);
+                socket.setSoTimeout(proxySoTimeOut);
+                socket.connect(new InetSocketAddress(host_, port_));
+            }
             TspSSLClientSocket client = new TspSSLClientSocket(socket, host_, port_, timeout, sslContext);
 
             response = client.sendRequest(timeStampRequest);

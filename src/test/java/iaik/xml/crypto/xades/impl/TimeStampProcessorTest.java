@@ -67,8 +67,10 @@ class TimeStampProcessorTest {
                     Thread.sleep(100);
                 }
             }
-            check(trusting(new TCPTLSProxyTimeStampProcessor15("127.0.0.1", proxyPort, 10000,
-                "127.0.0.1", tsa.getPort(), 10000), tsa), tsa);
+            TCPTLSProxyTimeStampProcessor15 p = trusting(new TCPTLSProxyTimeStampProcessor15("127.0.0.1", proxyPort,
+                10000, "127.0.0.1", tsa.getPort(), 10000), tsa);
+            check(p, tsa);
+            check(p, tsa); // a second request on the same processor connects anew
         } finally {
             socks.destroy();
         }

@@ -459,11 +459,13 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
     List nsDeclsDistributed = DOMUtils.distributeNSDeclarations((Element) getNode());
     context.put(context, nsDeclsDistributed);
 
-    ((SignatureTimeStampImpl) timestamp).produceAndAppendTimeStamp(
-      (DOMCryptoContext) context);
-
-    DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(),
-      nsDeclsDistributed);
+    try {
+      ((SignatureTimeStampImpl) timestamp).produceAndAppendTimeStamp(
+        (DOMCryptoContext) context);
+    } finally {
+      DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(),
+        nsDeclsDistributed);
+    }
 
   } // appendSignatureTimeStamp
 
@@ -632,11 +634,13 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
     List nsDeclsDistributed = DOMUtils.distributeNSDeclarations((Element) getNode());
     context.put(context, nsDeclsDistributed);
 
-    ((SigAndRefsTimeStampImpl) timestamp).produceAndAppendTimeStamp(
-      (DOMCryptoContext) context);
-
-    DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(),
-      nsDeclsDistributed);
+    try {
+      ((SigAndRefsTimeStampImpl) timestamp).produceAndAppendTimeStamp(
+        (DOMCryptoContext) context);
+    } finally {
+      DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(),
+        nsDeclsDistributed);
+    }
 
   } // appendValidationRefsTimeStamp
 
@@ -680,11 +684,13 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
     List nsDeclsDistributed = DOMUtils.distributeNSDeclarations((Element) getNode());
     context.put(context, nsDeclsDistributed);
 
-    ((SigAndRefsTimeStampV2Impl) timestamp).produceAndAppendTimeStamp(
-      (DOMCryptoContext) context);
-
-    DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(),
-      nsDeclsDistributed);
+    try {
+      ((SigAndRefsTimeStampV2Impl) timestamp).produceAndAppendTimeStamp(
+        (DOMCryptoContext) context);
+    } finally {
+      DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(),
+        nsDeclsDistributed);
+    }
 
   } // appendValidationRefsTimeStampV2
 
@@ -729,11 +735,13 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
     List nsDeclsDistributed = DOMUtils.distributeNSDeclarations((Element) getNode());
     context.put(context, nsDeclsDistributed);
 
-    ((RefsOnlyTimeStampImpl) timestamp).produceAndAppendTimeStamp(
-      (DOMCryptoContext) context);
-
-    DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(),
-      nsDeclsDistributed);
+    try {
+      ((RefsOnlyTimeStampImpl) timestamp).produceAndAppendTimeStamp(
+        (DOMCryptoContext) context);
+    } finally {
+      DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(),
+        nsDeclsDistributed);
+    }
 
   } // appendValidationRefsTimeStamp
 
@@ -778,11 +786,13 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
     List nsDeclsDistributed = DOMUtils.distributeNSDeclarations((Element) getNode());
     context.put(context, nsDeclsDistributed);
 
-    ((RefsOnlyTimeStampV2Impl) timestamp).produceAndAppendTimeStamp(
-      (DOMCryptoContext) context);
-
-    DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(),
-      nsDeclsDistributed);
+    try {
+      ((RefsOnlyTimeStampV2Impl) timestamp).produceAndAppendTimeStamp(
+        (DOMCryptoContext) context);
+    } finally {
+      DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(),
+        nsDeclsDistributed);
+    }
 
   } // appendValidationRefsTimeStampV2
 
@@ -884,10 +894,12 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
     List nsDeclsDistributed = DOMUtils.distributeNSDeclarations((Element) getNode());
     context.put(context, nsDeclsDistributed);
 
-    ((ArchiveTimeStampImpl) timestamp).produceAndAppendTimeStamp((DOMCryptoContext) context);
-
-    DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(),
-      nsDeclsDistributed);
+    try {
+      ((ArchiveTimeStampImpl) timestamp).produceAndAppendTimeStamp((DOMCryptoContext) context);
+    } finally {
+      DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(),
+        nsDeclsDistributed);
+    }
 
   } // appendArchiveTimeStamp
 
@@ -1070,8 +1082,8 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
           } // if
 
           // calculate hash value and collect
-          try {
-            byte[] renewedValue = digMeth.calculateDigestValue(renewedInput);
+          try (InputStream digestInput = renewedInput) {
+            byte[] renewedValue = digMeth.calculateDigestValue(digestInput);
             RecomputedDigestValueImpl recomputedValue = new RecomputedDigestValueImpl(
               renewedValue, refCount);
             refsFromManifests.add(recomputedValue);
