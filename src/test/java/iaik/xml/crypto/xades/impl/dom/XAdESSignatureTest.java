@@ -130,6 +130,37 @@ class XAdESSignatureTest {
   }
 
   @Test
+  void digestsExplicitPolicyDataAfterItsTransforms() throws Exception {
+    byte[] policy = "the signature policy".getBytes("UTF-8");
+    byte[] encoded = java.util.Base64.getEncoder().encode(policy);
+    Document doc = newDocument();
+    sign(doc, basicProperties(QFAC.newSignaturePolicyIdentifier(QFAC.newSignaturePolicyId(
+        QFAC.newObjectIdentifier("urn:oid:1.2.3.4", Identifier.Qualifier.OID_AS_URN, null, null),
+        List.of(SFAC.newTransform(javax.xml.crypto.dsig.Transform.BASE64,
+            (javax.xml.crypto.dsig.spec.TransformParameterSpec) null)),
+        sha256(), new OctetStreamData(new java.io.ByteArrayInputStream(encoded)), null))), null, null);
+    DOMValidateContext[] context = new DOMValidateContext[1];
+    SignaturePolicyId read = roundTrip(doc, context).getQualifyingProperties().getSignedProperties()
+        .getSignedSignatureProperties().getSignaturePolicyIdentifier().getSignaturePolicyId();
+    assertArrayEquals(java.security.MessageDigest.getInstance("SHA-256").digest(policy),
+        read.getSigPolicyHash().getDigestValue());
+    assertTrue(read.validate(context[0], new OctetStreamData(new java.io.ByteArrayInputStream(encoded))));
+  }
+
+  @Test
+  void remarshalsAnUnmarshalledImpliedPolicy() throws Exception {
+    Document doc = newDocument();
+    sign(doc, basicProperties(QFAC.newSignaturePolicyIdentifier()), null, null);
+    DOMValidateContext[] context = new DOMValidateContext[1];
+    iaik.xml.crypto.dom.DOMStructure read = (iaik.xml.crypto.dom.DOMStructure) roundTrip(doc, context)
+        .getQualifyingProperties().getSignedProperties().getSignedSignatureProperties()
+        .getSignaturePolicyIdentifier();
+    Document out = parse("<Out/>");
+    read.marshal(context[0], out.getDocumentElement(), null);
+    assertEquals(1, out.getElementsByTagNameNS(XAdESSignature.XMLNS_1_3_2, "SignaturePolicyImplied").getLength());
+  }
+
+  @Test
   void timeStampsDataObjectsWhileSigning() throws Exception {
     Document doc = newDocument();
     sign(doc, basicProperties(), dataObjectProperties(

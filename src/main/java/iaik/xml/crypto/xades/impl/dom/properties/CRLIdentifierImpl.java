@@ -292,7 +292,7 @@ public class CRLIdentifierImpl extends XadesDOMStructure implements CRLIdentifie
     for (int i = 0; i < subnodes.getLength(); i++) {
       Node node = subnodes.item(i);
 
-      if (node.getNodeType() == Node.ELEMENT_NODE && node.getNamespaceURI().equals("http://uri.etsi.org/01903/v1.3.2#")) {
+      if (node.getNodeType() == Node.ELEMENT_NODE && "http://uri.etsi.org/01903/v1.3.2#".equals(node.getNamespaceURI())) {
         if (node.getLocalName().equals("Issuer")) {
           
           String name = DOMUtils.getAllTextFromChildren((Element) node);

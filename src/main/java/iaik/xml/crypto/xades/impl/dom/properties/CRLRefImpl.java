@@ -225,20 +225,22 @@ public class CRLRefImpl extends XadesDOMStructure implements CRLRef
     } else {
       List declarations = DOMUtils.distributeNSDeclarations((Element) getNode());
 
-      if (data == null) {
-        data = dereferenceData(context);
-      }
-      
-      if (!(data instanceof OctetStreamData)) {
-        throw new XMLSignatureException("Failed to calculate crl digest. Digest input must be octets.");
-      }
       try {
-        crlDigest = digestAlgAndValue.calculateDigestValue(((OctetStreamData)data).getOctetStream(), context);
-      } catch (IOException e) {
-        throw new XMLSignatureException("Failed to calculate certificate digest.", e);
+        if (data == null) {
+          data = dereferenceData(context);
+        }
+      
+        if (!(data instanceof OctetStreamData)) {
+          throw new XMLSignatureException("Failed to calculate crl digest. Digest input must be octets.");
+        }
+        try {
+          crlDigest = digestAlgAndValue.calculateDigestValue(((OctetStreamData)data).getOctetStream(), context);
+        } catch (IOException e) {
+          throw new XMLSignatureException("Failed to calculate certificate digest.", e);
+        }
+      } finally {
+        DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(), declarations);
       }
-
-      DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(), declarations);
     }
 
     return (digestAlgAndValue.getDigestValue() != null)

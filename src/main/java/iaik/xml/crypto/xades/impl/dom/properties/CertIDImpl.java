@@ -294,21 +294,23 @@ public class CertIDImpl extends XadesDOMStructure implements CertID, DOMURIRefer
     } else {
       List declarations = DOMUtils.distributeNSDeclarations((Element) getNode());
 
-      if (data == null) {
-        data = dereferenceData(context);
-      }
-      
-      if (data instanceof OctetStreamData) {
-        try {
-          digestValue = certDigest.calculateDigestValue(((OctetStreamData)data).getOctetStream(), context);
-        } catch (IOException e) {
-          throw new XMLSignatureException("Failed to calculate certificate digest.", e);
+      try {
+        if (data == null) {
+          data = dereferenceData(context);
         }
-      } else {
-        throw new XMLSignatureException("Failed to calculate certificate digest. Digest input must be octets.");
+      
+        if (data instanceof OctetStreamData) {
+          try {
+            digestValue = certDigest.calculateDigestValue(((OctetStreamData)data).getOctetStream(), context);
+          } catch (IOException e) {
+            throw new XMLSignatureException("Failed to calculate certificate digest.", e);
+          }
+        } else {
+          throw new XMLSignatureException("Failed to calculate certificate digest. Digest input must be octets.");
+        }
+      } finally {
+        DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(), declarations);
       }
-
-      DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(), declarations);
     }
 
     return (certDigest.getDigestValue() != null)

@@ -260,25 +260,27 @@ public class CertIDV2Impl extends XadesDOMStructure implements CertIDV2, DOMURIR
       // contains also distributed namespaces of parent
       List inheritedNamespaces = DOMUtils.distributeNSDeclarations((Element) getNode());
 
-      if (data == null) {
-        // dereference URI
-        data = dereference2(context);
-      }
-
-      if (data instanceof OctetStreamData) {
-        try {
-          calculatedDigest = certDigest.calculateDigestValue(
-              ((OctetStreamData) data).getOctetStream(), context);
-        } catch (IOException e) {
-          throw new XMLSignatureException("Failed to calculate certificate digest.", e);
+      try {
+        if (data == null) {
+          // dereference URI
+          data = dereference2(context);
         }
-      } else {
-        throw new XMLSignatureException("Failed to calculate certificate digest."
-            + " Digest input must be octets.");
-      }
 
-      // remove distributed namespaces of parent
-      DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(), inheritedNamespaces);
+        if (data instanceof OctetStreamData) {
+          try {
+            calculatedDigest = certDigest.calculateDigestValue(
+                ((OctetStreamData) data).getOctetStream(), context);
+          } catch (IOException e) {
+            throw new XMLSignatureException("Failed to calculate certificate digest.", e);
+          }
+        } else {
+          throw new XMLSignatureException("Failed to calculate certificate digest."
+              + " Digest input must be octets.");
+        }
+      } finally {
+        // remove distributed namespaces of parent
+        DOMUtils.withdrawDistributedNSDeclarations((Element) getNode(), inheritedNamespaces);
+      }
     }
 
     if (certDigest.getDigestValue() != null) {

@@ -133,7 +133,7 @@ public class CommitmentTypeIndicationImpl extends XadesDOMStructure
     for (int i=0; i < nodes.getLength(); i++) {
       Node child = nodes.item(i);
       if (child.getNodeType() == Node.ELEMENT_NODE && 
-        child.getNamespaceURI().equals("http://uri.etsi.org/01903/v1.3.2#")) {
+        "http://uri.etsi.org/01903/v1.3.2#".equals(child.getNamespaceURI())) {
         //AllSignedDataObjects
         if (child.getLocalName().equals("AllSignedDataObjects")) {
           //set objectReferences to null

@@ -226,6 +226,8 @@ public class IncludeImpl extends XadesDOMStructure implements Include,
         throw new MarshalException("Include element doesn't contain a valid URI-attribute. "
             + e.getMessage());
       }
+    } else {
+      throw new MarshalException("Include element doesn't contain a URI-attribute.");
     }
     
     Attr referencedDataFlagAttr = (Attr) attrs_.getNamedItemNS(null, "referencedData");

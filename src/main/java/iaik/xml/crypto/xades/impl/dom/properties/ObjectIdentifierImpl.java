@@ -158,7 +158,7 @@ public class ObjectIdentifierImpl extends XadesDOMStructure
     for (int i = 0; i < structures.getLength(); i++) {
       child = structures.item(i);
       if (child.getNodeType() != Node.ELEMENT_NODE
-          || !child.getNamespaceURI().equals("http://uri.etsi.org/01903/v1.3.2#")) {
+          || !"http://uri.etsi.org/01903/v1.3.2#".equals(child.getNamespaceURI())) {
         // ignore
         continue;
       }

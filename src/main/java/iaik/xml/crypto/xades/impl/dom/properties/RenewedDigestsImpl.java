@@ -102,7 +102,7 @@ public class RenewedDigestsImpl extends XadesDOMStructure
     }
     recomputedDigestValues = new ArrayList();
     unmarshal(context);
-    if (recomputedDigestValues == null) {
+    if (recomputedDigestValues.isEmpty()) {
       throw new MarshalException("The content of element '"
           + node + "' is not complete.");
     }

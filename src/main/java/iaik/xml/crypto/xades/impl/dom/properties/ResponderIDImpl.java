@@ -197,7 +197,11 @@ public final class ResponderIDImpl extends XadesDOMStructure implements Responde
                         throwParseFailure();
                     }
                     if ("ByName".equals(child.getLocalName())) {
-                        parseName(DOMUtils.getAllTextFromChildren((Element) child));
+                        try {
+                            parseName(DOMUtils.getAllTextFromChildren((Element) child));
+                        } catch (final IllegalArgumentException e) {
+                            throw new MarshalException(e.getMessage(), e);
+                        }
                     } else if ("ByKey".equals(child.getLocalName())) {
                         loadFromBytes(getBytesFromElement((Element) child));
                     } else {

@@ -296,21 +296,21 @@ public class SignaturePolicyIdImpl extends XadesDOMStructure implements Signatur
           if (data == null)
             throw new MarshalException("Failed to calculate signature policy" +
               " hash. Could not dereference any SPURI(s).");          
-
-          if (transforms != null) {
-            List transforms = this.transforms.getTransforms();
-
-            boolean doTransform = !checkTransforms(transforms);
-            if (doTransform)
-              data = this.transforms.applyTransforms(context, data);
-            else if (transforms.size() > 1)
-              throw new MarshalException("No other transform "
-                 + "permitted when transform \""
-                 + "http://uri.etsi.org/01903/v1.3.2/SignaturePolicy/SPDocDigestAsInSpecification"
-                 + "\" is used.");
-          }
           policyData = data;
         } 
+
+        if (transforms != null) {
+          List transforms = this.transforms.getTransforms();
+
+          boolean doTransform = !checkTransforms(transforms);
+          if (doTransform)
+            policyData = this.transforms.applyTransforms(context, policyData);
+          else if (transforms.size() > 1)
+            throw new MarshalException("No other transform "
+               + "permitted when transform \""
+               + "http://uri.etsi.org/01903/v1.3.2/SignaturePolicy/SPDocDigestAsInSpecification"
+               + "\" is used.");
+        }
       
         if (!(policyData instanceof OctetStreamData)) {
           // canonicalize data that is not yet an octet stream

@@ -120,7 +120,7 @@ public class SignaturePolicyIdentifierImpl extends XadesDOMStructure
     if (childStructure instanceof SignaturePolicyId)
       signaturePolicyId = (SignaturePolicyId) childStructure;
     if (childStructure instanceof SignaturePolicyImpliedImpl)
-      signaturePolicyId = null;
+      impliedPolicy = (SignaturePolicyImpliedImpl) childStructure;
   }
 
   /* (non-Javadoc)
