@@ -214,7 +214,7 @@ public class DataObjectFormatImpl extends XadesDOMStructure  implements DataObje
 			if (node.getNodeType() != Node.ELEMENT_NODE) {
 				continue;
 			}
-			if (!node.getNamespaceURI().equals("http://uri.etsi.org/01903/v1.3.2#")) {
+			if (!"http://uri.etsi.org/01903/v1.3.2#".equals(node.getNamespaceURI())) {
 				continue;
 			}
 			if (node.getLocalName().equals("Description")) {

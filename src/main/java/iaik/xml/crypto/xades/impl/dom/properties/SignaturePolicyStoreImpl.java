@@ -269,7 +269,7 @@ public class SignaturePolicyStoreImpl extends XadesDOMStructure
       Node currentNode = children.item(i);
       if (currentNode.getNodeType() != Node.ELEMENT_NODE)
         continue;
-      if (!currentNode.getNamespaceURI().equals("http://uri.etsi.org/01903/v1.4.1#"))
+      if (!"http://uri.etsi.org/01903/v1.4.1#".equals(currentNode.getNamespaceURI()))
         continue;
       if (currentNode.getLocalName().equals("SigPolDocLocalURI")) {
         String sigPolicyLocalURI_ = DOMUtils.getAllTextFromChildren((Element) currentNode);

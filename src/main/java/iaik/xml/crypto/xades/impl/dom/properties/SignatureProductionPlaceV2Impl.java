@@ -177,7 +177,7 @@ public class SignatureProductionPlaceV2Impl extends XadesDOMStructure implements
 			Node current = nodes.item(i);
 			if (current.getNodeType() != Node.ELEMENT_NODE)
 				continue;
-			if (!current.getNamespaceURI().equals("http://uri.etsi.org/01903/v1.3.2#"))
+			if (!"http://uri.etsi.org/01903/v1.3.2#".equals(current.getNamespaceURI()))
 				continue;
 
 			// decode XMLStructures...
