@@ -369,7 +369,7 @@ public class BES extends Form {
                     byte[] inbuf = new byte[1024];
                     int c;
                     try {
-                        while ((c = dis.read(inbuf)) != -1) {
+                        while (dis != null && (c = dis.read(inbuf)) != -1) {
                             log.append( new String(inbuf, 0, c));
                         }
                     } catch (IOException e) {
@@ -1193,6 +1193,7 @@ public class BES extends Form {
             if (ref == null) {
                 validationResult.addSubResult("INVALID", "DataObjectFormat",
                 "ObjectReference is mandatory for dataObjectFormats");
+                continue;
             }
             ReferenceImpl impl = null;
             NodeSetData ns = null;
@@ -1633,6 +1634,7 @@ public class BES extends Form {
             }
         } catch (XMLSignatureException e) {
             validationResult.addSubResult("INCOMPLETE", "CoreValidation",  dsig_core_validation_failed + " cannot proceed checking");
+            throw e;
         }
     }
 
@@ -1770,10 +1772,10 @@ public class BES extends Form {
         if (transforms == null || transforms.size() == 0) {
             return refNode;
         }
-        int numToRemove = 0;
+        int numToRemove = transforms.size();
         for (int i = 0; i < transforms.size(); i++) {
             TransformImpl tI = (TransformImpl) transforms
-                    .get(numToRemove);
+                    .get(i);
             // canonicalization, base64 and xslt transforms mark the cut
             if (tI.getAlgorithm().startsWith(
                     CanonicalizationMethod.INCLUSIVE)
@@ -1784,10 +1786,11 @@ public class BES extends Form {
                             .equals(
                                     Transform.XSLT)) {
                 numToRemove = i;
+                break;
             }
         }
 
-        List fragRefs = transforms.subList(0,numToRemove + 1);
+        List fragRefs = transforms.subList(0,numToRemove);
         ReferenceImpl lastCheckedRef = new ReferenceImpl(refNode
                 .getURI(), (DigestMethodImpl) refNode.getDigestMethod(),
                 fragRefs, refNode.getType(), refNode

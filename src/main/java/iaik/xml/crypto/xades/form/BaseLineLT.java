@@ -121,7 +121,7 @@ public class BaseLineLT extends BaseLineT {
     X509CRL[] crls = (X509CRL[])revocationValues_.toArray(new X509CRL[revocationValues_.size()]);
     OCSPResponse[] ocspResponses = (OCSPResponse[])ocspValues_.toArray(new OCSPResponse[ocspValues_.size()]);
     
-    if (certs == null) {
+    if (certs == null || certs.length == 0) {
       result3.addSubResult("INVALID", "CertificatesValues", "The union of the certificates in the property CertificatesValues and ds:KeyInfo should contain all certificates that are used to build a certificate path to the trust anchor, but there are no certificates.");
       return;
     }

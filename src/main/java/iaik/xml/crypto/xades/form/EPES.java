@@ -211,8 +211,8 @@ public class EPES extends BES
         if (spUserNotice != null)
         {
 	        NoticeRef noticeRef = spUserNotice.getNoticeRef(); 
-	        String organization = noticeRef.getOrganization();
-	        List<?> noticeNumbers = noticeRef.getNoticeNumbers();
+	        String organization = (noticeRef == null) ? null : noticeRef.getOrganization();
+	        List<?> noticeNumbers = (noticeRef == null) ? null : noticeRef.getNoticeNumbers();
 	        int[] noticeNumbersArray = null;
 	        if (noticeNumbers != null && !noticeNumbers.isEmpty()) {
 	          int noticeNumbersCount = noticeNumbers.size();

@@ -193,7 +193,8 @@ final class XAdESFormChecks {
         TransactionIdImpl id = new TransactionIdImpl("AttrLT");
         CertificatePathValidationResult cpvr = null;
         try {
-            iaik.x509.X509Certificate[] certificateChain = Util.createCertificateChain((iaik.x509.X509Certificate)bes.signingCertificteUsedForVerification_, fixedCertificates);
+            attrCert.verify(pkc.getPublicKey());
+            iaik.x509.X509Certificate[] certificateChain = Util.createCertificateChain(pkc, fixedCertificates);
             cpvr = bes.certificatePathValidator_.validateCertificateChain(
                     bes.signingTime_, false, certificateChain, bes.getSigningCertificteSupplementalCertificates(),
                     fixedCRLs, fixedOCSPResponses, null, true, null, id);
@@ -215,7 +216,7 @@ final class XAdESFormChecks {
     }
 
     /**
-     * Finds the certificate identified by the holder of the given
+     * Finds the certificate of the issuer of the given
      * {@link AttributeCertificate} in the set of certificates. If it is found,
      * the certificate is returned. If it is not found null is returned.
      */
@@ -226,7 +227,7 @@ final class XAdESFormChecks {
         for (Iterator it = certificates.iterator(); it.hasNext();) {
             iaik.x509.X509Certificate next = (iaik.x509.X509Certificate) it.next();
             try {
-                if (attrCert.getHolder().identifiesCert(next)) {
+                if (attrCert.isIssuedBy(next)) {
                     return next;
                 }
             } catch (final Exception e) {

@@ -10,6 +10,7 @@ import iaik.xml.crypto.xades.SignaturePolicyIdentifier;
 import iaik.xml.crypto.xades.SignedDataObjectProperties;
 import iaik.xml.crypto.xades.SignedSignatureProperties;
 import iaik.xml.crypto.xades.SignerRole;
+import iaik.xml.crypto.xades.SigningCertificate;
 import iaik.xml.crypto.xades.SigningTime;
 import iaik.xml.crypto.xades.XAdESSignature;
 import iaik.xml.crypto.xades.dom.DOMExtensionContext;
@@ -27,10 +28,12 @@ import javax.xml.crypto.OctetStreamData;
 import javax.xml.crypto.URIDereferencer;
 import javax.xml.crypto.dsig.SignatureMethod;
 import javax.xml.crypto.dsig.Transform;
+import javax.xml.crypto.dsig.XMLSignatureException;
 import javax.xml.crypto.dsig.dom.DOMSignContext;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.crypto.dsig.keyinfo.KeyInfoFactory;
 import javax.xml.crypto.dsig.spec.TransformParameterSpec;
+import javax.xml.crypto.dsig.spec.XPathFilterParameterSpec;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
@@ -80,9 +83,15 @@ class FormValidationTest {
    * without signed properties a plain XML signature.
    */
   static XAdESSignature sign(Document doc, SignedSignatureProperties ssp, List x509Data) throws Exception {
+    return sign(doc, ssp, x509Data,
+        Collections.singletonList(SFAC.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)));
+  }
+
+  /** The same with the given transforms of the document reference. */
+  static XAdESSignature sign(Document doc, SignedSignatureProperties ssp, List x509Data, List transforms)
+      throws Exception {
     List refs = new ArrayList();
-    refs.add(SFAC.newReference("", sha256(),
-        Collections.singletonList(SFAC.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)), null, "ref-doc"));
+    refs.add(SFAC.newReference("", sha256(), transforms, null, "ref-doc"));
     List objects = null;
     if (ssp != null) {
       refs.add(SFAC.newReference("#SignedProperties-1", sha256(), null, "http://uri.etsi.org/01903#SignedProperties", null));
@@ -280,5 +289,51 @@ class FormValidationTest {
     XAdESFormValidationResult lt = check(new BaseLineLT(trusted()), doc);
     assertValid(lt);
     assertEquals("[VALID]", codes(lt, "SignerRole"), lt.toString());
+  }
+
+  @Test
+  void baselineLTDoesNotTakeACertifiedRoleWhoseSignatureIsNotTheIssuers() throws Exception {
+    byte[] role = PKI.role("Purchaser");
+    role[role.length - 1] ^= 1; // a bit of the signature value changed: not the signature of the CA
+    Document doc = newDocument();
+    sign(doc, properties(null, QFAC.newSigningTime(), QFAC.newSignerRole(null, List.of(QFAC.newCertifiedRole(role, null,
+        null)))), List.of(PKI.signer, PKI.ca)).appendValidationValues(QFAC.newCertificateValues(List.of(
+        QFAC.newEncapsulatedX509Certificate(PKI.ca, null, null)), null), QFAC.newRevocationValues(List.of(
+        QFAC.newEncapsulatedCRLValue(PKI.crl(null), null, null)), null, null, null), null, null, extendContext());
+    assertEquals("[INVALID]", codes(check(new BaseLineLT(trusted()), doc), "SignerRole"));
+  }
+
+  @Test
+  void keyInfoIsCoveredOnlyByAllTheTransformsOfAReference() throws Exception {
+    // no SigningCertificate; the XPath transform keeps the whole document, the enveloped one then drops the signature
+    Document doc = newDocument();
+    sign(doc, QFAC.newSignedSignatureProperties(QFAC.newSigningTime(), (SigningCertificate) null, null, null, null, null),
+        List.of(PKI.signer, PKI.ca), List.of(SFAC.newTransform(Transform.XPATH, new XPathFilterParameterSpec("true()")),
+        SFAC.newTransform(Transform.ENVELOPED, (TransformParameterSpec) null)));
+    XAdESFormValidationResult result = check(new BES(trusting(PKI.ca)), doc);
+    assertEquals("INVALID", result.getResultCode(), result.toString());
+    assertTrue(codes(result, "CoreValidation").contains("INVALID"), result.toString());
+  }
+
+  @Test
+  void epesShowsAUserNoticeWithExplicitTextOnly() throws Exception {
+    Document doc = newDocument();
+    sign(doc, properties(QFAC.newSignaturePolicyIdentifier(QFAC.newSignaturePolicyId(QFAC.newObjectIdentifier(
+        POLICY_URI, null, "test policy", null), null, sha256(), new OctetStreamData(new ByteArrayInputStream(POLICY)),
+        List.of(QFAC.newSigPolicyQualifier(List.of(QFAC.newSPUserNotice("Read the policy", null))))))),
+        List.of(PKI.signer, PKI.ca));
+    XAdESFormValidationResult epes = check(new EPES(trusting(PKI.ca)), doc);
+    assertValid(epes);
+    assertTrue(epes.toString().contains("ExplicitText: Read the policy"), epes.toString());
+  }
+
+  @Test
+  void keySelectionThatFailsStopsTheCheck() throws Exception {
+    // the ds:KeyInfo names the signer certificate by its subject only
+    Document doc = newDocument();
+    sign(doc, properties(null), List.of("CN=Test Signer,O=Test"));
+    BES bes = new BES(trusting(PKI.ca));
+    assertThrows(XMLSignatureException.class, () -> check(bes, doc));
+    assertEquals("[INCOMPLETE]", codes(bes.getResult(), "CoreValidation"));
   }
 }
