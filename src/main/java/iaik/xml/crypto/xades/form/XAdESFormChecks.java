@@ -187,14 +187,26 @@ final class XAdESFormChecks {
                     "Not possible to find PKC for AC " + attrCert.getIssuer());
             return;
         }
+        // the attribute certificate is checked under the certificate of its issuer
+        iaik.x509.X509Certificate issuer = null;
+        for (Iterator it = certificates.iterator(); issuer == null && it.hasNext();) {
+            iaik.x509.X509Certificate next = (iaik.x509.X509Certificate) it.next();
+            issuer = attrCert.isIssuedBy(next) ? next : null;
+        }
+        if (issuer == null) {
+            result.addSubResult("INCOMPLETE",
+                    "SignerRole",
+                    "Not possible to find the issuer certificate for AC " + attrCert.getIssuer());
+            return;
+        }
         iaik.x509.X509Certificate[] fixedCertificates = (iaik.x509.X509Certificate[])certificates.toArray(new iaik.x509.X509Certificate[certificates.size()]);
         X509CRL[] fixedCRLs = (X509CRL[])crls2.toArray(new X509CRL[crls2.size()]);
         OCSPResponse[] fixedOCSPResponses = (OCSPResponse[])ocspResponses2.toArray(new OCSPResponse[ocspResponses2.size()]);
         TransactionIdImpl id = new TransactionIdImpl("AttrLT");
         CertificatePathValidationResult cpvr = null;
         try {
-            attrCert.verify(pkc.getPublicKey());
-            iaik.x509.X509Certificate[] certificateChain = Util.createCertificateChain(pkc, fixedCertificates);
+            attrCert.verify(issuer.getPublicKey());
+            iaik.x509.X509Certificate[] certificateChain = Util.createCertificateChain(issuer, fixedCertificates);
             cpvr = bes.certificatePathValidator_.validateCertificateChain(
                     bes.signingTime_, false, certificateChain, bes.getSigningCertificteSupplementalCertificates(),
                     fixedCRLs, fixedOCSPResponses, null, true, null, id);
@@ -216,7 +228,7 @@ final class XAdESFormChecks {
     }
 
     /**
-     * Finds the certificate of the issuer of the given
+     * Finds the certificate identified by the holder of the given
      * {@link AttributeCertificate} in the set of certificates. If it is found,
      * the certificate is returned. If it is not found null is returned.
      */
@@ -227,7 +239,7 @@ final class XAdESFormChecks {
         for (Iterator it = certificates.iterator(); it.hasNext();) {
             iaik.x509.X509Certificate next = (iaik.x509.X509Certificate) it.next();
             try {
-                if (attrCert.isIssuedBy(next)) {
+                if (attrCert.getHolder().identifiesCert(next)) {
                     return next;
                 }
             } catch (final Exception e) {
