@@ -169,7 +169,13 @@ public class QualifyingPropertiesImpl extends XadesDOMStructure
     // get the mandatory Target attributes value
     Attr targetAttr = (Attr) attrs.getNamedItemNS(null, "Target");
     String targetValue = targetAttr != null ? targetAttr.getValue() : null;
-    parseTarget(targetValue);
+    if (targetValue == null)
+      throw new MarshalException("QualifyingProperties element doesn't contain a Target-attribute.");
+    try {
+      parseTarget(targetValue);
+    } catch (IllegalArgumentException e) {
+      throw new MarshalException(e.getMessage(), e);
+    }
     super.unmarshalAttributes(attrs, context);
   }
   

@@ -79,7 +79,11 @@ public class RecomputedDigestValueImpl extends DigestValueImpl
     // get the (optional) "Order" attribute
     Attr orderAttr = (Attr) attrs.getNamedItemNS(null, "Order");
     if (orderAttr != null) {
-      order_ = Integer.parseInt(orderAttr.getValue());
+      try {
+        order_ = Integer.parseInt(orderAttr.getValue());
+      } catch (NumberFormatException e) {
+        throw new MarshalException("Invalid Order attribute. " + e.getMessage(), e);
+      }
     }
   }
 

@@ -321,6 +321,9 @@ public class SignaturePolicyIdImpl extends XadesDOMStructure implements Signatur
         sigPolicyHash.calculateAndAppendDigestValue(context,
             ((OctetStreamData) policyData)
               .getOctetStream());
+        // the policy data is read now: validate reuses the digest calculated here
+        calculatedDigest = sigPolicyHash.getDigestValue();
+        policyData = null;
 
       } catch (XMLSignatureException e) {
         throw new MarshalException("Failed to calculate signature policy" +
@@ -444,14 +447,14 @@ public class SignaturePolicyIdImpl extends XadesDOMStructure implements Signatur
          * a validateContext. */
         List distributedNSDecls = DOMUtils.distributeNSDeclarations(node);
         
-        if (data == null) {
-          data = dereferenceSPURIs(validateContext);
-          if (data == null)
-            throw new XMLSignatureException("Failed to validate signature policy hash." +
-              " Could not dereference any SPURI.");          
-        }
-
         try {
+          if (data == null) {
+            data = dereferenceSPURIs(validateContext);
+            if (data == null)
+              throw new XMLSignatureException("Failed to validate signature policy hash." +
+                " Could not dereference any SPURI.");          
+          }
+
           if (transforms != null)
             data = transforms.applyTransforms(validateContext, data);
           if (!(data instanceof OctetStreamData)) {
@@ -467,8 +470,9 @@ public class SignaturePolicyIdImpl extends XadesDOMStructure implements Signatur
           throw new XMLSignatureException(e);
         } catch (IOException e) {
           throw new XMLSignatureException(e);
+        } finally {
+          DOMUtils.withdrawDistributedNSDeclarations(node, distributedNSDecls);
         }
-        DOMUtils.withdrawDistributedNSDeclarations(node, distributedNSDecls);
       }
       return (sigPolicyHash.getDigestValue() != null) ? 
           Arrays.equals(sigPolicyHash.getDigestValue(), calculatedDigest) : false;

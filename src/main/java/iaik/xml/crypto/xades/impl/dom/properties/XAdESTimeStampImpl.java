@@ -599,30 +599,32 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
       // Gather distributed ns declarations
       List nsPrefixes = DOMUtils.distributeNSDeclarations(document.getDocumentElement());
 
-      if (encTS_ != null) {
-        TimeStampToken ts = encTS_.getTimeStampToken();
-        InputStream input = buildTimeStampInput((DOMCryptoContext) xc);
+      try {
+        if (encTS_ != null) {
+          TimeStampToken ts = encTS_.getTimeStampToken();
+          InputStream input = buildTimeStampInput((DOMCryptoContext) xc);
 
-        Object cacheReferenceProperty = xc.getProperty("javax.xml.crypto.dsig.cacheReference");
-        boolean cacheReference = (cacheReferenceProperty instanceof Boolean) ? ((Boolean) cacheReferenceProperty)
-            .booleanValue()
-            : false;
-        if (cacheReference) {
-          cachedTimeStampInput_ = new CachedInputStream(input);
-          input = cachedTimeStampInput_;
-        }
+          Object cacheReferenceProperty = xc.getProperty("javax.xml.crypto.dsig.cacheReference");
+          boolean cacheReference = (cacheReferenceProperty instanceof Boolean) ? ((Boolean) cacheReferenceProperty)
+              .booleanValue()
+              : false;
+          if (cacheReference) {
+            cachedTimeStampInput_ = new CachedInputStream(input);
+            input = cachedTimeStampInput_;
+          }
 
-        try {
-          validationStatus_ = ts.validateHashValue(new OctetStreamData(input)) ? VALID : INVALID;
-        } catch (TimeStampTokenException e) {
-          throw new XMLSignatureException("Failed to validate time-stamp, " + e.getMessage(), e);
+          try {
+            validationStatus_ = ts.validateHashValue(new OctetStreamData(input)) ? VALID : INVALID;
+          } catch (TimeStampTokenException e) {
+            throw new XMLSignatureException("Failed to validate time-stamp, " + e.getMessage(), e);
+          }
+        } else {
+          validationStatus_ = UNKNOWN;
         }
-      } else {
-        validationStatus_ = UNKNOWN;
+      } finally {
+        // Re-Withdraw distributed ns declarations
+        DOMUtils.withdrawDistributedNSDeclarations(document.getDocumentElement(), nsPrefixes);
       }
-
-      // Re-Withdraw distributed ns declarations
-      DOMUtils.withdrawDistributedNSDeclarations(document.getDocumentElement(), nsPrefixes);
     }
     return validationStatus_ == VALID;
   }
