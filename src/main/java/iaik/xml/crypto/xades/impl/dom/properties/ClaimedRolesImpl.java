@@ -35,8 +35,8 @@ public class ClaimedRolesImpl extends XadesDOMStructure {
   }
 
   public ClaimedRolesImpl(List claimedRoles) {
-    this.claimedRoles = Utils.copyList(claimedRoles, claimedRoleClass$ == null ? 
-     (claimedRoleClass$ = loadClass("iaik.xml.crypto.xades.impl.dom.properties.ClaimedRoleImpl")) : claimedRoleClass$, "claimedRoles", false, false);
+    this.claimedRoles = Utils.copyList(claimedRoles, claimedRoleClass == null ? 
+     (claimedRoleClass = loadClass("iaik.xml.crypto.xades.impl.dom.properties.ClaimedRoleImpl")) : claimedRoleClass, "claimedRoles", false, false);
   }
   
   public List getClaimedRoles() {
@@ -79,5 +79,5 @@ public class ClaimedRolesImpl extends XadesDOMStructure {
  }
 
  /** Cached reference on class ClaimedRoleImpl. */
- static Class claimedRoleClass$;
+ static Class claimedRoleClass;
 }

@@ -36,9 +36,9 @@ public class CommitmentTypeQualifiersImpl extends XadesDOMStructure {
   }
   
   public CommitmentTypeQualifiersImpl(List qualifiers) {
-    this.qualifiers = Utils.copyList(qualifiers, qualifierClass$ == null ? 
-      (qualifierClass$ = loadClass("iaik.xml.crypto.xades.impl.dom.properties.CommitmentTypeQualifierImpl")) : 
-      qualifierClass$, "qualifiers", false, false);
+    this.qualifiers = Utils.copyList(qualifiers, qualifierClass == null ? 
+      (qualifierClass = loadClass("iaik.xml.crypto.xades.impl.dom.properties.CommitmentTypeQualifierImpl")) : 
+      qualifierClass, "qualifiers", false, false);
   }
   
   public List getQualifiers() {
@@ -80,5 +80,5 @@ public class CommitmentTypeQualifiersImpl extends XadesDOMStructure {
   }
 
   /** Cached reference on class CommitmentTypeQualifierImpl. */
-  static Class qualifierClass$;
+  static Class qualifierClass;
 }
