@@ -263,7 +263,7 @@ public class CertIDV2Impl extends XadesDOMStructure implements CertIDV2, DOMURIR
       try {
         if (data == null) {
           // dereference URI
-          data = dereference2(context);
+          data = dereferenceData(context);
         }
 
         if (data instanceof OctetStreamData) {
@@ -290,7 +290,7 @@ public class CertIDV2Impl extends XadesDOMStructure implements CertIDV2, DOMURIR
     }
   }
 
-  private Data dereference2(XMLCryptoContext context) throws XMLSignatureException {
+  private Data dereferenceData(XMLCryptoContext context) throws XMLSignatureException {
 
     URIDereferencer dereferencer =
         context.getURIDereferencer() != null ? context.getURIDereferencer() : new URIDereferencerImpl();

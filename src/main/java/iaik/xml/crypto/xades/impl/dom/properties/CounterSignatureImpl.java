@@ -189,8 +189,8 @@ public class CounterSignatureImpl extends XadesDOMStructure implements CounterSi
 			signerContext = new DOMCounterSignContext((DOMSignContext) context, keySelector, sigPropertyNode);
 		} else {
 			throw new XMLSignatureException("Cannot create countersignature using context of type " + context.getClass().getName() + " valid types are " +
-					(domSignContextClass == null ? (domSignContextClass = classForName3("javax.xml.crypto.dsig.dom.DOMSignContext")) : domSignContextClass).getName() + " and " +
-					(domExtensionContextClass == null ? (domExtensionContextClass = classForName3("iaik.xml.crypto.xades.dom.DOMExtensionContext")) : domExtensionContextClass).getName());
+					(domSignContextClass == null ? (domSignContextClass = classForName("javax.xml.crypto.dsig.dom.DOMSignContext")) : domSignContextClass).getName() + " and " +
+					(domExtensionContextClass == null ? (domExtensionContextClass = classForName("iaik.xml.crypto.xades.dom.DOMExtensionContext")) : domExtensionContextClass).getName());
 		}
 
 		this.getSignature().sign(signerContext);
@@ -206,7 +206,7 @@ public class CounterSignatureImpl extends XadesDOMStructure implements CounterSi
 	 * @param name the fully qualified class name
 	 * @return the class for the given name
 	 */
-	static Class classForName3(String name) {
+	static Class classForName(String name) {
 		try {
 			Class requestedClass = Class.forName(name);
 			return requestedClass;
