@@ -50,7 +50,7 @@ public abstract class AnyType extends XadesDOMStructure {
 
     // List<XMLStructure> content xml structures
     // This value may contain XAdES or XMLDSIG XML structures
-    this.content = (List) Utils.copyList(content,
+    this.content = Utils.copyList(content,
         xmlStructureClass == null ? (xmlStructureClass = loadClass("javax.xml.crypto.XMLStructure"))
             : xmlStructureClass, "content", true,
         true);
@@ -134,7 +134,7 @@ public abstract class AnyType extends XadesDOMStructure {
         // node might be xmldsig or xades
         DOMStructure xadesStructure = getInstance(node, context);
         if (xadesStructure != null) {
-          content.add((DOMStructure) xadesStructure);
+          content.add(xadesStructure);
         } else {
           content.add(new javax.xml.crypto.dom.DOMStructure(node));
         }

@@ -249,13 +249,12 @@ public class CRLRefImpl extends XadesDOMStructure implements CRLRef
 
   private Data dereferenceData(XMLCryptoContext context) throws XMLSignatureException
   {
-    Object object = (context.getURIDereferencer() != null) 
+    URIDereferencer uriDereferencer = (context.getURIDereferencer() != null) 
     	? context.getURIDereferencer() : new URIDereferencerImpl();
-    if (object == null) {
+    if (uriDereferencer == null) {
       throw new XMLSignatureException("No URIDereferencer set in provider");
     }
     try {
-      URIDereferencer uriDereferencer = (URIDereferencer) object;
       return uriDereferencer.dereference(crlIdentifier, context);
     } catch (URIReferenceException e) {
       throw new XMLSignatureException("Failed to dereference URI '"

@@ -319,13 +319,12 @@ public class CertIDImpl extends XadesDOMStructure implements CertID, DOMURIRefer
 
   private Data dereferenceData(XMLCryptoContext context) throws XMLSignatureException
   {
-    Object object = (context.getURIDereferencer() != null) 
+    URIDereferencer uriDereferencer = (context.getURIDereferencer() != null) 
     		? context.getURIDereferencer() : new URIDereferencerImpl();
-    if (object == null) {
+    if (uriDereferencer == null) {
       throw new XMLSignatureException("No URIDereferencer set in provider");
     }
     try {
-      URIDereferencer uriDereferencer = (URIDereferencer) object;
       return uriDereferencer.dereference(this, context);
     } catch (URIReferenceException e) {
       throw new XMLSignatureException("Failed to dereference URI '"

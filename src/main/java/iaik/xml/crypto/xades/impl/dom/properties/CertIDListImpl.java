@@ -85,7 +85,7 @@ public abstract class CertIDListImpl extends XadesDOMStructure
     super.putChildStructure(childStructure);
 
     if (childStructure instanceof CertIDImpl) {
-      certIDs.add((CertIDImpl)childStructure);
+      certIDs.add(childStructure);
     }
   }
 

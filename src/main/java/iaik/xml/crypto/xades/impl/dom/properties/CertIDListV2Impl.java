@@ -86,7 +86,7 @@ public abstract class CertIDListV2Impl extends XadesDOMStructure implements Cert
   protected void putChildStructure(DOMStructure childStructure) throws MarshalException {
     super.putChildStructure(childStructure);
     if (childStructure instanceof CertIDV2Impl) {
-      certIDs.add((CertIDV2Impl) childStructure);
+      certIDs.add(childStructure);
     }
   }
 

@@ -127,8 +127,8 @@ public class CounterSignatureImpl extends XadesDOMStructure implements CounterSi
 	 */
 	protected void putChildStructure(DOMStructure structure) throws MarshalException {
 		super.putChildStructure(structure);
-		if ((Object) structure instanceof XMLSignatureImpl) {
-			this.signature = (XMLSignatureImpl) (Object) structure;
+		if (structure instanceof XMLSignatureImpl) {
+			this.signature = (XMLSignatureImpl) structure;
 		}
 	}
 
@@ -208,8 +208,7 @@ public class CounterSignatureImpl extends XadesDOMStructure implements CounterSi
 	 */
 	static Class classForName(String name) {
 		try {
-			Class requestedClass = Class.forName(name);
-			return requestedClass;
+			return Class.forName(name);
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}

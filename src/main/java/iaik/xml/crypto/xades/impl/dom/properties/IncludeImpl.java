@@ -259,7 +259,7 @@ public class IncludeImpl extends XadesDOMStructure implements Include,
       // first get the qualifying properties element
       DOMStructure parentNode = this;
       while (parentNode != null && !(parentNode instanceof QualifyingPropertiesImpl)) {
-        parentNode = (DOMStructure)DOMStructure.getParentStructureOf(parentNode);
+        parentNode = DOMStructure.getParentStructureOf(parentNode);
       }
       if (parentNode == null) {
         // should not happen - but check
