@@ -29,10 +29,10 @@ public class AttributeCertificateRefsV2Impl extends CompleteCertificateRefsTypeV
    * Constructor. Instantiates the XAdES element AttributeCertificateRefsV2.
    * 
    * @param certRefV2s The certificate references.
-   * @param encoding The encoding of this element.
+   * @param id The Id of this element.
    */
-  public AttributeCertificateRefsV2Impl(List certRefV2s, String encoding) {
-    super(certRefV2s, encoding);
+  public AttributeCertificateRefsV2Impl(List certRefV2s, String id) {
+    super(certRefV2s, id);
   }
 
   /**

@@ -130,12 +130,12 @@ public class CertIDV2Impl extends XadesDOMStructure implements CertIDV2, DOMURIR
     certDigest = new CertDigestImpl(digestMethod);
   }
 
-  public CertIDV2Impl(String uri, DigestMethodImpl digestMethod, InputStream signerCertificateIn) {
-    this(uri, null, digestMethod, signerCertificateIn);
+  public CertIDV2Impl(String uri, DigestMethodImpl digestMethod, InputStream digestInput) {
+    this(uri, null, digestMethod, digestInput);
   }
 
   public CertIDV2Impl(String uri, IssuerSerialV2Impl issuerSerial,
-      DigestMethodImpl digestMethod, InputStream signerCertificateIn) {
+      DigestMethodImpl digestMethod, InputStream digestInput) {
     this(uri);
 
     this.issuerSerial = issuerSerial;
@@ -146,11 +146,11 @@ public class CertIDV2Impl extends XadesDOMStructure implements CertIDV2, DOMURIR
 
     certDigest = new CertDigestImpl(digestMethod);
 
-    if (signerCertificateIn == null) {
+    if (digestInput == null) {
       throw new NullPointerException("Argument 'digestInput' must not be null.");
     }
 
-    digestInput = signerCertificateIn;
+    this.digestInput = digestInput;
   }
 
   public IssuerSerialV2 getIssuerSerialV2() {

@@ -74,16 +74,16 @@ public class CounterSignatureImpl extends XadesDOMStructure implements CounterSi
 	 * the given Id attribute.
 	 *
 	 * @param counterSignature the signature contained in this <CODE>CounterSignature</CODE> element.
-	 * @param target		   the optional Id attribute of this <CODE>CounterSignature</CODE> element.
+	 * @param id		   the optional Id attribute of this <CODE>CounterSignature</CODE> element.
 	 * @throws NullPointerException if parameter <CODE>counterSignature</CODE> is null.
 	 */
-	public CounterSignatureImpl(XMLSignatureImpl counterSignature, String target) {
+	public CounterSignatureImpl(XMLSignatureImpl counterSignature, String id) {
 		if (counterSignature == null) {
 			throw new NullPointerException("Argument 'counterSignature' must not be null.");
 		}
 
 		this.signature = counterSignature;
-		this.id_ = target;
+		this.id_ = id;
 	}
 
 	/**
@@ -92,10 +92,10 @@ public class CounterSignatureImpl extends XadesDOMStructure implements CounterSi
 	 *
 	 * @param counterSignature the signature contained in this <CODE>CounterSignature</CODE> element.
 	 * @param keySelector the key selector to select the counter signing key.
-	 * @param target	  the optional Id attribute of this <CODE>CounterSignature</CODE> element.
+	 * @param id	  the optional Id attribute of this <CODE>CounterSignature</CODE> element.
 	 */
-	public CounterSignatureImpl(XMLSignatureImpl counterSignature, KeySelector keySelector, String target) {
-		this(counterSignature, target);
+	public CounterSignatureImpl(XMLSignatureImpl counterSignature, KeySelector keySelector, String id) {
+		this(counterSignature, id);
 		this.keySelector = keySelector;
 	}
 

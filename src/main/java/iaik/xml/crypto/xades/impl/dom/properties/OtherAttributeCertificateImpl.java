@@ -27,10 +27,10 @@ public class OtherAttributeCertificateImpl extends AnyType
   }
   
   /**
-   * @param otherCertIdElements
+   * @param content
    */
-  public OtherAttributeCertificateImpl(List otherCertIdElements) {
-    super(otherCertIdElements);
+  public OtherAttributeCertificateImpl(List content) {
+    super(content);
   }
 
   /* (non-Javadoc)
