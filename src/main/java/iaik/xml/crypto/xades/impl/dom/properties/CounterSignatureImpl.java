@@ -74,16 +74,16 @@ public class CounterSignatureImpl extends XadesDOMStructure implements CounterSi
 	 * the given Id attribute.
 	 *
 	 * @param counterSignature the signature contained in this <CODE>CounterSignature</CODE> element.
-	 * @param target		   the optional Id attribute of this <CODE>CounterSignature</CODE> element.
+	 * @param id		   the optional Id attribute of this <CODE>CounterSignature</CODE> element.
 	 * @throws NullPointerException if parameter <CODE>counterSignature</CODE> is null.
 	 */
-	public CounterSignatureImpl(XMLSignatureImpl counterSignature, String target) {
+	public CounterSignatureImpl(XMLSignatureImpl counterSignature, String id) {
 		if (counterSignature == null) {
 			throw new NullPointerException("Argument 'counterSignature' must not be null.");
 		}
 
 		this.signature = counterSignature;
-		this.id_ = target;
+		this.id_ = id;
 	}
 
 	/**
@@ -92,10 +92,10 @@ public class CounterSignatureImpl extends XadesDOMStructure implements CounterSi
 	 *
 	 * @param counterSignature the signature contained in this <CODE>CounterSignature</CODE> element.
 	 * @param keySelector the key selector to select the counter signing key.
-	 * @param target	  the optional Id attribute of this <CODE>CounterSignature</CODE> element.
+	 * @param id	  the optional Id attribute of this <CODE>CounterSignature</CODE> element.
 	 */
-	public CounterSignatureImpl(XMLSignatureImpl counterSignature, KeySelector keySelector, String target) {
-		this(counterSignature, target);
+	public CounterSignatureImpl(XMLSignatureImpl counterSignature, KeySelector keySelector, String id) {
+		this(counterSignature, id);
 		this.keySelector = keySelector;
 	}
 
@@ -127,8 +127,8 @@ public class CounterSignatureImpl extends XadesDOMStructure implements CounterSi
 	 */
 	protected void putChildStructure(DOMStructure structure) throws MarshalException {
 		super.putChildStructure(structure);
-		if ((Object) structure instanceof XMLSignatureImpl) {
-			this.signature = (XMLSignatureImpl) (Object) structure;
+		if (structure instanceof XMLSignatureImpl) {
+			this.signature = (XMLSignatureImpl) structure;
 		}
 	}
 
@@ -189,8 +189,8 @@ public class CounterSignatureImpl extends XadesDOMStructure implements CounterSi
 			signerContext = new DOMCounterSignContext((DOMSignContext) context, keySelector, sigPropertyNode);
 		} else {
 			throw new XMLSignatureException("Cannot create countersignature using context of type " + context.getClass().getName() + " valid types are " +
-					(domSignContextClass == null ? (domSignContextClass = classForName3("javax.xml.crypto.dsig.dom.DOMSignContext")) : domSignContextClass).getName() + " and " +
-					(domExtensionContextClass == null ? (domExtensionContextClass = classForName3("iaik.xml.crypto.xades.dom.DOMExtensionContext")) : domExtensionContextClass).getName());
+					(domSignContextClass == null ? (domSignContextClass = classForName("javax.xml.crypto.dsig.dom.DOMSignContext")) : domSignContextClass).getName() + " and " +
+					(domExtensionContextClass == null ? (domExtensionContextClass = classForName("iaik.xml.crypto.xades.dom.DOMExtensionContext")) : domExtensionContextClass).getName());
 		}
 
 		this.getSignature().sign(signerContext);
@@ -206,10 +206,9 @@ public class CounterSignatureImpl extends XadesDOMStructure implements CounterSi
 	 * @param name the fully qualified class name
 	 * @return the class for the given name
 	 */
-	static Class classForName3(String name) {
+	static Class classForName(String name) {
 		try {
-			Class requestedClass = Class.forName(name);
-			return requestedClass;
+			return Class.forName(name);
 		} catch (ClassNotFoundException e) {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
