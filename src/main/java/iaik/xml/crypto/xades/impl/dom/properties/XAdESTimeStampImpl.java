@@ -118,12 +118,11 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
                 provider.getName());
           } catch (NoSuchProviderException e) {
             final NoSuchProviderException providerException = e;
-            NoSuchAlgorithmException nsae = new NoSuchAlgorithmException() {
+            throw new NoSuchAlgorithmException() {
               public Throwable getCause() {
                 return providerException;
               }
             };
-            throw nsae;
           }
         }
       } else {
@@ -206,8 +205,8 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
 
     if (xmlStructure instanceof IncludeImpl) {
       includes_.add(xmlStructure);
-    } else if ((Object) xmlStructure instanceof CanonicalizationMethodImpl) {
-      canonicalizationMethod_ = (CanonicalizationMethodImpl) (Object) xmlStructure;
+    } else if (xmlStructure instanceof CanonicalizationMethodImpl) {
+      canonicalizationMethod_ = (CanonicalizationMethodImpl) xmlStructure;
     } else if (xmlStructure instanceof EncapsulatedTimeStampImpl) {
       if (encTS_ == null) {
         encTS_ = (EncapsulatedTimeStampImpl) xmlStructure;
