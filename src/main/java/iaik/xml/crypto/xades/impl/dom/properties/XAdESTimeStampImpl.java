@@ -318,10 +318,10 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
   InputStream buildInputFromPreviousSiblings(DOMCryptoContext dcc) throws XMLSignatureException {
     Vector inputs = new Vector();
 
-    UnsignedSignaturePropertiesImpl propr = (UnsignedSignaturePropertiesImpl) getTargetSignature(
+    UnsignedSignaturePropertiesImpl properties = (UnsignedSignaturePropertiesImpl) getTargetSignature(
         dcc).getQualifyingProperties().getUnsignedProperties()
         .getUnsignedSignatureProperties();
-    List previousSiblings = propr.getPreviousSiblingsOf(this);
+    List previousSiblings = properties.getPreviousSiblingsOf(this);
     boolean found;
     boolean counterSignatureFound = false;
     boolean signatureTimeStampFound = false;
@@ -580,12 +580,12 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
       }
 
       // marshal the just appended EncapsulatedTimeStamp
-      Object timestamp = dcc.get(dcc);
-      if (timestamp == null) {
+      Object nsDeclsDistributed = dcc.get(dcc);
+      if (nsDeclsDistributed == null) {
         throw new XMLSignatureException("Tree-Model workaround failed");
       }
-      Element linkMeElement = (Element) encTS_.marshal(dcc, getNode(), null);
-      ((List) timestamp).addAll(DOMUtils.distributeNSDeclarations(linkMeElement));
+      Element encTSElement = (Element) encTS_.marshal(dcc, getNode(), null);
+      ((List) nsDeclsDistributed).addAll(DOMUtils.distributeNSDeclarations(encTSElement));
     }
   }
 
