@@ -25,9 +25,9 @@ public class RefsOnlyTimeStampV2Impl extends XAdESTimeStampImpl
     unmarshal(context);
   }
   
-  public RefsOnlyTimeStampV2Impl(List encapsulatedTimeStamps, 
-      CanonicalizationMethodImpl canonicaliotionMethod, String id, String type) {
-    super(encapsulatedTimeStamps, canonicaliotionMethod, id, type);
+  public RefsOnlyTimeStampV2Impl(List includes, 
+      CanonicalizationMethodImpl canonicalizationMethod, String id, String tokenId) {
+    super(includes, canonicalizationMethod, id, tokenId);
   }
 
   /* (non-Javadoc)

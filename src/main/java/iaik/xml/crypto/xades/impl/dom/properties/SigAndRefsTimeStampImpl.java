@@ -39,19 +39,19 @@ public class SigAndRefsTimeStampImpl extends XAdESTimeStampImpl implements SigAn
     /**
      * Creates a SigAndRefsTimeStampImpl.
      * 
-     * @param timeStampTokens The time stamp tokens for this
+     * @param includes The includes for this
      *        SigAndRefsTimeStampImpl.
      * @param canonicalizationMethod The canonicalization method for this
      *        SigAndRefsTimeStampImpl. May be <code>null</code>, indicating that
      *        it is not present.
-     * @param digestAlgorithm The digest algorithm for this
+     * @param id The Id for this
      *        SigAndRefsTimeStampImpl.
-     * @param digestValue The digest value for this SigAndRefsTimeStampImpl.
+     * @param tokenId The Id of the time-stamp token for this SigAndRefsTimeStampImpl.
      */
-    public SigAndRefsTimeStampImpl(final List timeStampTokens,
-            final CanonicalizationMethodImpl canonicalizationMethod, final String digestAlgorithm,
-            final String digestValue) {
-        super(timeStampTokens, canonicalizationMethod, digestAlgorithm, digestValue);
+    public SigAndRefsTimeStampImpl(final List includes,
+            final CanonicalizationMethodImpl canonicalizationMethod, final String id,
+            final String tokenId) {
+        super(includes, canonicalizationMethod, id, tokenId);
     }
 
     /*

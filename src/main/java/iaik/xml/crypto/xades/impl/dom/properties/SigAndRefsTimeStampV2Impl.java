@@ -32,19 +32,19 @@ public class SigAndRefsTimeStampV2Impl extends XAdESTimeStampImpl implements Sig
     /**
      * Creates a SigAndRefsTimeStampV2Impl.
      * 
-     * @param timeStampTokens The time stamp tokens for this
+     * @param includes The includes for this
      *        SigAndRefsTimeStampV2Impl.
      * @param canonicalizationMethod The canonicalization method for this
      *        SigAndRefsTimeStampV2Impl. May be <code>null</code>, indicating
      *        that it is not present.
-     * @param digestAlgorithm The digest algorithm for this
+     * @param id The Id for this
      *        SigAndRefsTimeStampV2Impl.
-     * @param digestValue The digest value for this SigAndRefsTimeStampV2Impl.
+     * @param tokenId The Id of the time-stamp token for this SigAndRefsTimeStampV2Impl.
      */
-    public SigAndRefsTimeStampV2Impl(final List timeStampTokens,
-            final CanonicalizationMethodImpl canonicalizationMethod, final String digestAlgorithm,
-            final String digestValue) {
-        super(timeStampTokens, canonicalizationMethod, digestAlgorithm, digestValue);
+    public SigAndRefsTimeStampV2Impl(final List includes,
+            final CanonicalizationMethodImpl canonicalizationMethod, final String id,
+            final String tokenId) {
+        super(includes, canonicalizationMethod, id, tokenId);
     }
 
     /*
