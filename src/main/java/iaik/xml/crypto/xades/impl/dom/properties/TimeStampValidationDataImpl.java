@@ -72,14 +72,14 @@ public class TimeStampValidationDataImpl extends XadesDOMStructure implements
    * 
    * @param context
    *          the context.
-   * @param e
+   * @param node
    *          the DOM element.
    * @throws MarshalException
    *           If the element could not be transformed into a TimeStampValidationData data
    *           structure.
    */
-  public TimeStampValidationDataImpl(DOMCryptoContext context, Node e) throws MarshalException {
-    super(e);
+  public TimeStampValidationDataImpl(DOMCryptoContext context, Node node) throws MarshalException {
+    super(node);
     if (context == null) {
       throw new NullPointerException("Argument 'context' must not be null");
     }
@@ -98,39 +98,39 @@ public class TimeStampValidationDataImpl extends XadesDOMStructure implements
    *          the list of ocsp signed certificates
    * @param other
    *          the list of other encoded objects
-   * @param reference1
+   * @param reference
    *          the reference to the validated time stamp
-   * @param id1
+   * @param id
    *          the id of the TimeStampValidationData (this)
    * @exception java.lang.IllegalArgumentException
    *              If the given reference isn't valid.
    */
   public TimeStampValidationDataImpl(List certificatesList, List crlList, List ocspList,
-      List other, String reference1, String id1) {
+      List other, String reference, String id) {
     this(new CertificateValuesImpl(certificatesList, null), new RevocationValuesImpl(crlList,
-        ocspList, other, null), reference1, id1);
+        ocspList, other, null), reference, id);
   }
 
   /**
    * Constructs a TimeStampValidationData from the given list.
    * 
-   * @param certificateValues1
+   * @param certificateValues
    *          the CertificateValues
-   * @param revocationValues1
+   * @param revocationValues
    *          the RevocationValue
-   * @param reference1
+   * @param reference
    *          the reference to the validated time stamp
-   * @param id1
+   * @param id
    *          the id of the TimeStampValidationData (this)
    * @exception java.lang.IllegalArgumentException
    *              If the given reference isn't valid.
    */
-  public TimeStampValidationDataImpl(CertificateValues certificateValues1,
-      RevocationValues revocationValues1, String reference1, String id1) {
-    certificateValues = certificateValues1;
-    revocationValues = revocationValues1;
-    setURI(reference1);
-    id = id1;
+  public TimeStampValidationDataImpl(CertificateValues certificateValues,
+      RevocationValues revocationValues, String reference, String id) {
+    this.certificateValues = certificateValues;
+    this.revocationValues = revocationValues;
+    setURI(reference);
+    this.id = id;
   }
 
   /**
