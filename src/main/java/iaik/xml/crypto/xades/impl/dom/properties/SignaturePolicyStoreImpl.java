@@ -224,11 +224,11 @@ public class SignaturePolicyStoreImpl extends XadesDOMStructure
     }
     if (signaturePolicyDocument != null) {
 
-      Element policyDocELement = doc.createElementNS(
+      Element policyDocElement = doc.createElementNS(
           "http://uri.etsi.org/01903/v1.4.1#", 
           getQualifiedName(prefix, "SignaturePolicyDocument"));
-      addBytesToElement(policyDocELement, signaturePolicyDocument, context);
-      sigPolicyStoreElement.appendChild(policyDocELement);
+      addBytesToElement(policyDocElement, signaturePolicyDocument, context);
+      sigPolicyStoreElement.appendChild(policyDocElement);
     }
     
     return sigPolicyStoreElement;
@@ -272,12 +272,12 @@ public class SignaturePolicyStoreImpl extends XadesDOMStructure
       if (!"http://uri.etsi.org/01903/v1.4.1#".equals(currentNode.getNamespaceURI()))
         continue;
       if (currentNode.getLocalName().equals("SigPolDocLocalURI")) {
-        String sigPolicyLocalURI_ = DOMUtils.getAllTextFromChildren((Element) currentNode);
+        String localURI = DOMUtils.getAllTextFromChildren((Element) currentNode);
         try {
-          new URI(sigPolicyLocalURI_);
-          sigPolDocLocalURI = sigPolicyLocalURI_;
+          new URI(localURI);
+          sigPolDocLocalURI = localURI;
         } catch (URIException e) {
-          throw new MarshalException("\"" + sigPolicyLocalURI_ + "\"" 
+          throw new MarshalException("\"" + localURI + "\"" 
               + " is not a URI in <" 
               + "SigPolDocLocalURI" + ">"
               + " child of <" + "SignaturePolicyStore" + ">" + " property.");
