@@ -54,29 +54,29 @@ public class SignatureProductionPlaceV2Impl extends XadesDOMStructure implements
 	 */
 	public SignatureProductionPlaceV2Impl(String city, String streetAddress,
 			String stateOrProvince, String postalCode, String countryName) {
-		boolean allEmpty_ = true;
+		boolean allEmpty = true;
 		if (city != null && city.length() > 0) {
 			city_ = city;
-			allEmpty_ = false;
+			allEmpty = false;
 		}
 		if (streetAddress != null && streetAddress.length() > 0) {
 			streetAddress_ = streetAddress;
-			allEmpty_ = false;
+			allEmpty = false;
 		}
 		if (stateOrProvince != null && stateOrProvince.length() > 0) {
 			stateOrProvince_ = stateOrProvince;
-			allEmpty_ = false;
+			allEmpty = false;
 		}
 		if (postalCode != null && postalCode.length() > 0) {
 			postalCode_ = postalCode;
-			allEmpty_ = false;
+			allEmpty = false;
 		}
 		if (countryName != null && countryName.length() > 0) {
 			countryName_ = countryName;
-			allEmpty_ = false;
+			allEmpty = false;
 		}
 
-		if (allEmpty_)
+		if (allEmpty)
 			throw new IllegalArgumentException(
 					"At least one parameter must be not null and not empty.");
 
@@ -90,7 +90,7 @@ public class SignatureProductionPlaceV2Impl extends XadesDOMStructure implements
 	 *            the <code>DOMCryptoContext</code> that is requesting the
 	 *            parsing of a XML <code>SignatureProductionPlaceV2</code>
 	 *            element. Cannot be <code>null</code>.
-	 * @param SignatureProductionPlaceV2Node
+	 * @param signatureProductionPlaceV2Node
 	 *            the <code>SignatureProductionPlaceV2</code>
 	 *            <code>Node</code>.
 	 * @throws MarshalException
@@ -98,8 +98,8 @@ public class SignatureProductionPlaceV2Impl extends XadesDOMStructure implements
 	 *             <code>SignatureProductionPlaceV2</code> element
 	 */
 	public SignatureProductionPlaceV2Impl(DOMCryptoContext context,
-			Node SignatureProductionPlaceV2Node) throws MarshalException {
-		super(SignatureProductionPlaceV2Node);
+			Node signatureProductionPlaceV2Node) throws MarshalException {
+		super(signatureProductionPlaceV2Node);
 		if (context == null)
 			throw new NullPointerException(
 					"Argument 'context' must not be null");
