@@ -222,22 +222,22 @@ public final class ResponderIDImpl extends XadesDOMStructure implements Responde
     public Node marshal(final DOMCryptoContext context, final Node parent,
             final Node nextSibling) throws MarshalException {
         Document doc = DOMUtils.getOwnerDocument(parent);
-        String dsPrefix = context.getNamespacePrefix("http://uri.etsi.org/01903/v1.3.2#", context
+        String xadesPrefix = context.getNamespacePrefix("http://uri.etsi.org/01903/v1.3.2#", context
                 .getDefaultNamespacePrefix());
 
         Element root = doc.createElementNS("http://uri.etsi.org/01903/v1.3.2#",
-                getQualifiedName(dsPrefix, getLocalName()));
+                getQualifiedName(xadesPrefix, getLocalName()));
 
         if (ocspResponderId.byName()) {
             Element name = doc.createElementNS("http://uri.etsi.org/01903/v1.3.2#",
-                    getQualifiedName(dsPrefix, "ByName"));
+                    getQualifiedName(xadesPrefix, "ByName"));
 
             DOMUtils.addTextToElement(name, byName());
             root.appendChild(name);
         } else {
             // by key
             Element byKey = doc.createElementNS("http://uri.etsi.org/01903/v1.3.2#",
-                    getQualifiedName(dsPrefix, "ByKey"));
+                    getQualifiedName(xadesPrefix, "ByKey"));
 
             addBytesToElement(byKey, byKey(), context);
             root.appendChild(byKey);
