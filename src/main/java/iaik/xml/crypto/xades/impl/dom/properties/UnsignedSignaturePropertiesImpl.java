@@ -457,17 +457,17 @@ public class UnsignedSignaturePropertiesImpl extends XadesDOMStructure implement
     }
   }
 
-  public void appendCompleteRevocationRefs(CompleteRevocationRefsImpl completeRevocage,
+  public void appendCompleteRevocationRefs(CompleteRevocationRefsImpl completeRevocationRefs,
       DOMCryptoContext context) throws XMLSignatureException, MarshalException
   {
     if (completeRevocationRefs_ != null)
     {
       throw new XMLSignatureException("<CompleteRevocationRefs> element is already present");
     }
-    putChildStructure(completeRevocage);
+    putChildStructure(completeRevocationRefs);
     if (state_ >= 1)
     {
-      completeRevocage.marshal(context, getNode(), null);
+      completeRevocationRefs.marshal(context, getNode(), null);
     }
   }
 
