@@ -153,7 +153,7 @@ public class RenewedDigestsImpl extends XadesDOMStructure
       digestMethod = (DigestMethodImpl) structure;
     }
     if (structure instanceof RecomputedDigestValueImpl) {
-      recomputedDigestValues.add((RecomputedDigestValueImpl) structure);
+      recomputedDigestValues.add(structure);
     }
   }
   
