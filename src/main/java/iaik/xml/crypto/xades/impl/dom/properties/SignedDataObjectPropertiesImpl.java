@@ -177,9 +177,8 @@ public class SignedDataObjectPropertiesImpl extends XadesDOMStructure
 		// create the Id attribute
 		if (elementId != null) {
 			Document doc = DOMUtils.getOwnerDocument(parent);
-			Attr attr = doc.createAttributeNS("", "Id");
-			attr.setValue(elementId);
-			ret = attr;
+			ret = doc.createAttributeNS("", "Id");
+			ret.setValue(elementId);
 		}
 		return ret;
 	}

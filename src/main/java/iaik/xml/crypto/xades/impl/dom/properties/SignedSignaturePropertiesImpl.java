@@ -228,9 +228,8 @@ public class SignedSignaturePropertiesImpl extends XadesDOMStructure
 	if (id_ != null) {
 	    Document doc = DOMUtils.getOwnerDocument(parent);
 
-	    Attr attr = doc.createAttributeNS("", "Id");
-	    attr.setValue(id_);
-	    ret = attr;
+	    ret = doc.createAttributeNS("", "Id");
+	    ret.setValue(id_);
 	}
 
 	return ret;
