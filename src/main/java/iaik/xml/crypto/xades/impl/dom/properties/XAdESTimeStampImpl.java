@@ -118,12 +118,11 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
                 provider.getName());
           } catch (NoSuchProviderException e) {
             final NoSuchProviderException providerException = e;
-            NoSuchAlgorithmException nsae = new NoSuchAlgorithmException() {
+            throw new NoSuchAlgorithmException() {
               public Throwable getCause() {
                 return providerException;
               }
             };
-            throw nsae;
           }
         }
       } else {
@@ -206,8 +205,8 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
 
     if (xmlStructure instanceof IncludeImpl) {
       includes_.add(xmlStructure);
-    } else if ((Object) xmlStructure instanceof CanonicalizationMethodImpl) {
-      canonicalizationMethod_ = (CanonicalizationMethodImpl) (Object) xmlStructure;
+    } else if (xmlStructure instanceof CanonicalizationMethodImpl) {
+      canonicalizationMethod_ = (CanonicalizationMethodImpl) xmlStructure;
     } else if (xmlStructure instanceof EncapsulatedTimeStampImpl) {
       if (encTS_ == null) {
         encTS_ = (EncapsulatedTimeStampImpl) xmlStructure;
@@ -319,10 +318,10 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
   InputStream buildInputFromPreviousSiblings(DOMCryptoContext dcc) throws XMLSignatureException {
     Vector inputs = new Vector();
 
-    UnsignedSignaturePropertiesImpl propr = (UnsignedSignaturePropertiesImpl) getTargetSignature(
+    UnsignedSignaturePropertiesImpl properties = (UnsignedSignaturePropertiesImpl) getTargetSignature(
         dcc).getQualifyingProperties().getUnsignedProperties()
         .getUnsignedSignatureProperties();
-    List previousSiblings = propr.getPreviousSiblingsOf(this);
+    List previousSiblings = properties.getPreviousSiblingsOf(this);
     boolean found;
     boolean counterSignatureFound = false;
     boolean signatureTimeStampFound = false;
@@ -581,12 +580,12 @@ public abstract class XAdESTimeStampImpl extends XadesDOMStructure implements XA
       }
 
       // marshal the just appended EncapsulatedTimeStamp
-      Object timestamp = dcc.get(dcc);
-      if (timestamp == null) {
+      Object nsDeclsDistributed = dcc.get(dcc);
+      if (nsDeclsDistributed == null) {
         throw new XMLSignatureException("Tree-Model workaround failed");
       }
-      Element linkMeElement = (Element) encTS_.marshal(dcc, getNode(), null);
-      ((List) timestamp).addAll(DOMUtils.distributeNSDeclarations(linkMeElement));
+      Element encTSElement = (Element) encTS_.marshal(dcc, getNode(), null);
+      ((List) nsDeclsDistributed).addAll(DOMUtils.distributeNSDeclarations(encTSElement));
     }
   }
 
