@@ -143,7 +143,7 @@ final class XAdESFormChecks {
             final Set ocspResponses,
             XAdESFormValidationResult result) {
 
-        List attributeCertificates = getCertifiedRoles2(xadesSignature, bes, result);
+        List attributeCertificates = getCertifiedRoles(xadesSignature, bes, result);
 
         // if no certified attributes are found in this signature...
         if (attributeCertificates == null) {
@@ -169,8 +169,8 @@ final class XAdESFormChecks {
      */
     private static void checkAttributeCertificate(final AttributeCertificate attrCert,
             final Set certificates,
-            final Set crls2,
-            final Set ocspResponses2,
+            final Set crls,
+            final Set ocspResponses,
             final BES bes,
             XAdESFormValidationResult result) throws RFC2253NameParserException {
 
@@ -180,7 +180,7 @@ final class XAdESFormChecks {
                     "Unknown Version " + attrCert.getVersion() + " for AttributeCertificates is not supported! Only V2 is supported.");
             return;
         }
-        iaik.x509.X509Certificate pkc = findIssuerCertificate(attrCert, certificates, bes, result);
+        iaik.x509.X509Certificate pkc = findHolderCertificate(attrCert, certificates, bes, result);
         if (pkc == null) {
             result.addSubResult("INCOMPLETE",
                     "SignerRole",
@@ -200,8 +200,8 @@ final class XAdESFormChecks {
             return;
         }
         iaik.x509.X509Certificate[] fixedCertificates = (iaik.x509.X509Certificate[])certificates.toArray(new iaik.x509.X509Certificate[certificates.size()]);
-        X509CRL[] fixedCRLs = (X509CRL[])crls2.toArray(new X509CRL[crls2.size()]);
-        OCSPResponse[] fixedOCSPResponses = (OCSPResponse[])ocspResponses2.toArray(new OCSPResponse[ocspResponses2.size()]);
+        X509CRL[] fixedCRLs = (X509CRL[])crls.toArray(new X509CRL[crls.size()]);
+        OCSPResponse[] fixedOCSPResponses = (OCSPResponse[])ocspResponses.toArray(new OCSPResponse[ocspResponses.size()]);
         TransactionIdImpl id = new TransactionIdImpl("AttrLT");
         CertificatePathValidationResult cpvr = null;
         try {
@@ -232,7 +232,7 @@ final class XAdESFormChecks {
      * {@link AttributeCertificate} in the set of certificates. If it is found,
      * the certificate is returned. If it is not found null is returned.
      */
-    private static iaik.x509.X509Certificate findIssuerCertificate(final AttributeCertificate attrCert,
+    private static iaik.x509.X509Certificate findHolderCertificate(final AttributeCertificate attrCert,
             final Set certificates,
             final BES bes,
             XAdESFormValidationResult result) {
@@ -256,12 +256,12 @@ final class XAdESFormChecks {
      * from a signature. If no roles are present within the
      * signature or they cannot be read, null is returned.
      */
-    private static List getCertifiedRoles2(final XAdESSignature xadesSignature,
+    private static List getCertifiedRoles(final XAdESSignature xadesSignature,
             BES bes,
             XAdESFormValidationResult result) {
-        List certifiedRoles2;
+        List certifiedRoles;
         try {
-            certifiedRoles2 = xadesSignature.getQualifyingProperties().getSignedProperties().getSignedSignatureProperties().
+            certifiedRoles = xadesSignature.getQualifyingProperties().getSignedProperties().getSignedSignatureProperties().
                     getSignerRole().getCertifiedRoles();
         } catch (final NullPointerException e1) {
             result.addSubResult("INFO",
@@ -272,7 +272,7 @@ final class XAdESFormChecks {
         }
 
         final List attributeCertificates = new ArrayList();
-        for (final Iterator iterator = certifiedRoles2.iterator(); iterator.hasNext();) {
+        for (final Iterator iterator = certifiedRoles.iterator(); iterator.hasNext();) {
             try {
                 final AttributeCertificate ac = new AttributeCertificate(((CertifiedRole) iterator.next()).getAttributeCertificate());
                 attributeCertificates.add(ac);
