@@ -31,16 +31,16 @@ final class XAdESFormChecks {
      * Validate a timestamp with respect to certificate and revocation
      * information contained in itself.
      *
-     * @param xadesSignature The {@link BES} object that contains information about the XAdES Signature.
+     * @param bes The {@link BES} object that contains information about the XAdES Signature.
      * @param xadesTimeStamp The time-time stamp being validated.
      * @param result The collected result from the time-stamp verification.
      * @param refValueType The name of the checked time-stamp. This will be embedded in the result.
      * @throws XMLSignatureException if the PKI validation cannot be performed
      */
-    static void checkTimeStampPki(BES xadesSignature, XAdESTimeStamp xadesTimeStamp,
+    static void checkTimeStampPki(BES bes, XAdESTimeStamp xadesTimeStamp,
             XAdESFormValidationResult result, String refValueType)
             throws XMLSignatureException {
-        if (xadesSignature.certificatePathValidator_ == null) {
+        if (bes.certificatePathValidator_ == null) {
             return;
         }
 
@@ -48,16 +48,16 @@ final class XAdESFormChecks {
         X509Certificate tsCert = tsToken.getTSACertificate();
         X509Certificate[] containedTSCerts = null;
         if (tsToken instanceof TSPTimeStampTokenImpl) {
-            iaik.tsp.TimeStampToken xTST = ((TSPTimeStampTokenImpl) tsToken).getTimeStampToken();
-            containedTSCerts = xTST.getCertificates();
+            iaik.tsp.TimeStampToken tspToken = ((TSPTimeStampTokenImpl) tsToken).getTimeStampToken();
+            containedTSCerts = tspToken.getCertificates();
         }
         // extract the official TSA certificate and the certificates
         // from the timestamp response
-        X509Certificate endEntity = xadesSignature.retrieveTSACertificate(tsCert, xadesTimeStamp);
+        X509Certificate endEntity = bes.retrieveTSACertificate(tsCert, xadesTimeStamp);
         X509Certificate[] additionalTSAcertificates =
-                xadesSignature.retrieveTSACertificates(containedTSCerts, xadesTimeStamp);
+                bes.retrieveTSACertificates(containedTSCerts, xadesTimeStamp);
         if (endEntity != null) {
-            if (xadesSignature.certificatePKIvalidation(
+            if (bes.certificatePKIvalidation(
                     tsToken.getTime(),
                     endEntity,
                     additionalTSAcertificates,
@@ -67,18 +67,18 @@ final class XAdESFormChecks {
                     false, null) ) {
                     result.addSubResult("INVALID",
                             refValueType,
-                            "PKI verification at " + xadesSignature.signingTime_ + " of endEntity failed");
+                            "PKI verification at " + bes.signingTime_ + " of endEntity failed");
             } else {
                 result.addSubResult("VALID",
                         refValueType,
-                        "PKI verification at " + xadesSignature.signingTime_ + " of endEntity was successful");
+                        "PKI verification at " + bes.signingTime_ + " of endEntity was successful");
             }
         }
     }
 
     static void checkSignatureTimeStamp(final SignatureTimeStamp sigTST,
             XMLValidateContext valContext,
-            BES xadesSignature,
+            BES bes,
             XAdESFormValidationResult result) throws XMLSignatureException {
         if (sigTST.validate(valContext)) {
             result.addSubResult("VALID",
@@ -90,16 +90,16 @@ final class XAdESFormChecks {
 
         Date tsTime = sigTST.getTimeStampToken().getTime();
 
-        checkTimeStampPki(xadesSignature, sigTST, result, "SignatureTimeStamp");
+        checkTimeStampPki(bes, sigTST, result, "SignatureTimeStamp");
 
-        if ((xadesSignature.signingTime_ != null) && (tsTime.before(xadesSignature.signingTime_))) {
+        if ((bes.signingTime_ != null) && (tsTime.before(bes.signingTime_))) {
             result.addSubResult("INVALID",
                     "SignatureTimeStamp",
                     "SignatureTimeStamp trusted time (" + tsTime.getTime() +
-                            ") is before SigningTime (" + xadesSignature.signingTime_.getTime() + ")");
+                            ") is before SigningTime (" + bes.signingTime_.getTime() + ")");
 
         }
-        Date dotsTime = xadesSignature.getLatestDataObjectTime();
+        Date dotsTime = bes.getLatestDataObjectTime();
         if ((dotsTime != null) && (tsTime.before(dotsTime))) {
             result.addSubResult("INVALID",
                     "SignatureTimeStamp",
@@ -107,30 +107,30 @@ final class XAdESFormChecks {
                             "the latest All/IndividualDataObjectTimeStamp's time");
 
         }
-        if (xadesSignature.signingTime_ != null) {
-            long diff = tsTime.getTime() - xadesSignature.signingTime_.getTime();
+        if (bes.signingTime_ != null) {
+            long diff = tsTime.getTime() - bes.signingTime_.getTime();
             result.addSubResult("INFO", "SignatureTimeStamp",
                     "The difference between SignatureTimeStamp's trusted time and the " +
                             "SigningTime is: " + diff + " ms");
         }
-        xadesSignature.signatureTimeStampTime_.putTS(tsTime, sigTST);
+        bes.signatureTimeStampTime_.putTS(tsTime, sigTST);
     }
 
-    static void checkArchiveTimeStamp(final XAdESTimeStamp timeStamp, final BES xadesSignature) {
-        Date ATSTime = timeStamp.getTimeStampToken().getTime();
-        if ((xadesSignature.signingTime_ != null) && (ATSTime.before(xadesSignature.signingTime_))) {
-            xadesSignature.getResult().addSubResult("INVALID",
+    static void checkArchiveTimeStamp(final XAdESTimeStamp timeStamp, final BES bes) {
+        Date tsTime = timeStamp.getTimeStampToken().getTime();
+        if ((bes.signingTime_ != null) && (tsTime.before(bes.signingTime_))) {
+            bes.getResult().addSubResult("INVALID",
                     "ArchiveTimeStamp",
-                    "ArchiveTimeStamp trusted time " + ATSTime +
-                            " is before the SigningTime " + xadesSignature.signingTime_);
+                    "ArchiveTimeStamp trusted time " + tsTime +
+                            " is before the SigningTime " + bes.signingTime_);
 
-        } else if (xadesSignature.signingTime_ != null) {
-            xadesSignature.getResult().addSubResult("VALID",
+        } else if (bes.signingTime_ != null) {
+            bes.getResult().addSubResult("VALID",
                     "ArchiveTimeStamp",
-                    "ArchiveTimeStamp trusted time " + ATSTime +
-                            " is after the SigningTime " + xadesSignature.signingTime_);
+                    "ArchiveTimeStamp trusted time " + tsTime +
+                            " is after the SigningTime " + bes.signingTime_);
         }
-        xadesSignature.archiveTimeStampTime_.putTS(ATSTime, timeStamp);
+        bes.archiveTimeStampTime_.putTS(tsTime, timeStamp);
     }
 
     /**
