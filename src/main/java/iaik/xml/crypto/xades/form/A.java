@@ -22,38 +22,38 @@ import javax.xml.crypto.dsig.XMLValidateContext;
 
 public class A extends XL {
 
-  private XAdESFormValidationResult result2;
+  private XAdESFormValidationResult result;
 
   private BES.SortedDateToXAdESTimeStampMapWithOverflow archiveTimeStampTimes = new BES.SortedDateToXAdESTimeStampMapWithOverflow();
   
   public A(XAdESCertificatePathValidator certificatePathValidator) throws PKIException {
     super(certificatePathValidator);
-    result2 = new XAdESFormValidationResult("A");
+    result = new XAdESFormValidationResult("A");
     // Set Result of super class as child
-    result2.setChild(super.getResult());
+    result.setChild(super.getResult());
     archiveTimeStampTime_ = new BES.SortedDateToXAdESTimeStampMapWithOverflow();
   }
   
   public XAdESFormValidationResult getResult() {
-    return result2;
+    return result;
   }
   
   public A(
       XAdESCertificatePathValidator certificatePathValidator,
       boolean hasTrustAnchor) throws PKIException {
     super(certificatePathValidator, hasTrustAnchor);
-    result2 = new XAdESFormValidationResult("A");
-    result2.setChild(super.getResult());
+    result = new XAdESFormValidationResult("A");
+    result.setChild(super.getResult());
   }
 
   @Override
   protected void isCompleteCertificateRefsRequired(List completeCertificateRefs) {
-    result2.addSubResult("INFO", "CompleteCertificateRefs", "For form A CompleteCertificateRefs is not mandatory");
+    result.addSubResult("INFO", "CompleteCertificateRefs", "For form A CompleteCertificateRefs is not mandatory");
   }
 
   @Override
   protected void isCompleteRevocationRefsRequired(CompleteRevocationRefs completeRevocationRefs) {
-    result2.addSubResult("INFO", "CompleteRevocationRefs", "For form A CompleteRevocationRefs is not mandatory");
+    result.addSubResult("INFO", "CompleteRevocationRefs", "For form A CompleteRevocationRefs is not mandatory");
   }
 
   @SuppressWarnings("unchecked")
@@ -80,14 +80,14 @@ public class A extends XL {
       XAdESTimeStamp timeStamp = (XAdESTimeStamp)it.next();
       boolean validateSuccesful = timeStamp.validate(validateContext);
       if (!validateSuccesful) {
-        result2.addSubResult("INVALID", "ArchiveTimeStamp", "ArchiveTimeStamp invalid");
+        result.addSubResult("INVALID", "ArchiveTimeStamp", "ArchiveTimeStamp invalid");
       } else {
-        result2.addSubResult("VALID", "ArchiveTimeStamp", "Timestamp valid");
+        result.addSubResult("VALID", "ArchiveTimeStamp", "Timestamp valid");
       } 
       processArchiveTimeStamp(timeStamp);
     }
 
-    return result2;
+    return result;
   }
 
   private void processArchiveTimeStamp(XAdESTimeStamp timeStamp) {

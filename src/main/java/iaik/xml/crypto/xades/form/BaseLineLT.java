@@ -36,7 +36,7 @@ public class BaseLineLT extends BaseLineT {
   private UnsignedSignatureProperties 
     unsignedSignatureProperties = null;
   
-  private XAdESFormValidationResult result3;
+  private XAdESFormValidationResult formResult;
 
   
   private boolean hasTrustAnchor = false;
@@ -45,62 +45,62 @@ public class BaseLineLT extends BaseLineT {
       
   public BaseLineLT(XAdESCertificatePathValidator certificatePathValidator) throws PKIException {
     super(certificatePathValidator);
-    result3 = new XAdESFormValidationResult(("LT"));
-    result3.setChild(super.getResult());
+    formResult = new XAdESFormValidationResult("LT");
+    formResult.setChild(super.getResult());
   }
   
   public XAdESFormValidationResult getResult() {
-    return result3;
+    return formResult;
   }
   
   public BaseLineLT(
       XAdESCertificatePathValidator certificatePathValidator,
       boolean hasTrustAnchor) throws PKIException {
     super(certificatePathValidator);
-    result3 = new XAdESFormValidationResult(("LT"));
-    result3.setChild(super.getResult());
+    formResult = new XAdESFormValidationResult("LT");
+    formResult.setChild(super.getResult());
     this.hasTrustAnchor = hasTrustAnchor;
   }
 
   protected void checkCompleteCertificateRefs() {
     if (unsignedSignatureProperties.getCompleteCertificateRefs() == null) {
-      result3.addSubResult("VALID", "CompleteCertificateRefs", "No completeCertificateRef Property could be found!");
+      formResult.addSubResult("VALID", "CompleteCertificateRefs", "No completeCertificateRef Property could be found!");
     } else {
-      result3.addSubResult("INVALID", "CompleteCertificateRefs", "CompleteCertificateRef Property SHALL not be present");
+      formResult.addSubResult("INVALID", "CompleteCertificateRefs", "CompleteCertificateRef Property SHALL not be present");
     }
   }
   
   protected void checkCompleteRevocationRefs() {
     if (unsignedSignatureProperties.getCompleteRevocationRefs() == null) {
-      result3.addSubResult("VALID", "CompleteRevocationRefs", "No completeRevocationRefs Property could be found!");
+      formResult.addSubResult("VALID", "CompleteRevocationRefs", "No completeRevocationRefs Property could be found!");
     } else {
-      result3.addSubResult("INVALID", "CompleteRevocationRefs", "CompleteRevocationRefs Property SHALL not be present");
+      formResult.addSubResult("INVALID", "CompleteRevocationRefs", "CompleteRevocationRefs Property SHALL not be present");
     }
   }
 
   protected void checkAttributeCertificateRefs() {
     if (unsignedSignatureProperties.getAttributeCertificateRefs() == null) {
-      result3.addSubResult("VALID", "AttributeCertificateRefs", "No attributeCertificateRefs Property could be found!");
+      formResult.addSubResult("VALID", "AttributeCertificateRefs", "No attributeCertificateRefs Property could be found!");
     } else {
-      result3.addSubResult("INVALID", "AttributeCertificateRefs", "AttributeCertificateRefs Property SHALL not be present");
+      formResult.addSubResult("INVALID", "AttributeCertificateRefs", "AttributeCertificateRefs Property SHALL not be present");
     }
   }
   
   protected void checkAttributeRevocationRefs() {
     if (unsignedSignatureProperties.getAttributeRevocationRefs() == null) {
-      result3.addSubResult("VALID", "AttributeRevocationRefs", "No attributeRevocationRefs Property could be found!");
+      formResult.addSubResult("VALID", "AttributeRevocationRefs", "No attributeRevocationRefs Property could be found!");
     } else {
-      result3.addSubResult("INVALID", "AttributeRevocationRefs", "AttributeRevocationRefs Property SHALL not be present");
+      formResult.addSubResult("INVALID", "AttributeRevocationRefs", "AttributeRevocationRefs Property SHALL not be present");
     }
   }
 
   protected void checkRefsTimeStamp() {
     if (unsignedSignatureProperties.getRefsTimeStamps().isEmpty()) {
-      result3.addSubResult("VALID", "SigAndRefsTimeStamp", "No sigAndRefsTimeStamps could be found!");
-      result3.addSubResult("VALID", "RefsOnlyTimeStamp", "No refsOnlyTimestamps could be found!");
+      formResult.addSubResult("VALID", "SigAndRefsTimeStamp", "No sigAndRefsTimeStamps could be found!");
+      formResult.addSubResult("VALID", "RefsOnlyTimeStamp", "No refsOnlyTimestamps could be found!");
     } else {
-      result3.addSubResult("INVALID", "SigAndRefsTimeStamp", "SigAndRefsTimeStamps SHALL not be present");
-      result3.addSubResult("INVALID", "RefsOnlyTimeStamp", "RefsOnlyTimestamps SHALL not be present!");
+      formResult.addSubResult("INVALID", "SigAndRefsTimeStamp", "SigAndRefsTimeStamps SHALL not be present");
+      formResult.addSubResult("INVALID", "RefsOnlyTimeStamp", "RefsOnlyTimestamps SHALL not be present!");
     }
   }
   protected void checkUnsignedProperties() {
@@ -122,7 +122,7 @@ public class BaseLineLT extends BaseLineT {
     OCSPResponse[] ocspResponses = (OCSPResponse[])ocspValues_.toArray(new OCSPResponse[ocspValues_.size()]);
     
     if (certs == null || certs.length == 0) {
-      result3.addSubResult("INVALID", "CertificatesValues", "The union of the certificates in the property CertificatesValues and ds:KeyInfo should contain all certificates that are used to build a certificate path to the trust anchor, but there are no certificates.");
+      formResult.addSubResult("INVALID", "CertificatesValues", "The union of the certificates in the property CertificatesValues and ds:KeyInfo should contain all certificates that are used to build a certificate path to the trust anchor, but there are no certificates.");
       return;
     }
 
@@ -151,7 +151,7 @@ public class BaseLineLT extends BaseLineT {
           if (cpvResult.getFailedReason().equals("REVOCATION")) {
             if (((ValidationResultInvalid) ((CertificatePathValidationResultImpl)cpvResult).getPkiResult().getValidationResult()).getCertificateStatus()
                 .getStatusCode().equals("Unknown")) {
-              result3.addSubResult("INCOMPLETE", "CertificatesValues", "Either not all " +
+              formResult.addSubResult("INCOMPLETE", "CertificatesValues", "Either not all " +
               "Certificates for signing are in CertificateValues or not all " +
               "revocation values are present in RevocationValues");
             }   
@@ -170,25 +170,25 @@ public class BaseLineLT extends BaseLineT {
                 null
               );
           if (cpvResult.isCertificateValid()) {
-            result3.addSubResult("VALID", "CertificatesValues", "All certificates for signing are in CertificateValues.");
-            result3.addSubResult("VALID", "RevocationValues", "All revocation information for signing are in RevocationValues .");
+            formResult.addSubResult("VALID", "CertificatesValues", "All certificates for signing are in CertificateValues.");
+            formResult.addSubResult("VALID", "RevocationValues", "All revocation information for signing are in RevocationValues .");
           } else {
             if (cpvResult.getFailedReason().equals("CHAINING") ||
                 (cpvResult.getFailIndex() == 1) && 
                 (cpvResult.getFailedReason().equals("CERTIFICATE NOT YET VALID") ||
                     cpvResult.getFailedReason().equals("CERTIFICATE EXPIRED"))) {
-              result3.addSubResult("INCOMPLETE", "CertificatesValues", "Either not all " +
+              formResult.addSubResult("INCOMPLETE", "CertificatesValues", "Either not all " +
                   "Certificates for signing are in CertificateValues or not all " +
                   "revocation values are present in RevocationValues");  
             }
           }
         }
       } else {
-        result3.addSubResult("VALID", "CertificatesValues", "All Certificates for signing are in CertificatesValues ");
-        result3.addSubResult("VALID", "RevocationValues", "All RevocationValues for signing are in RevocationValues ");
+        formResult.addSubResult("VALID", "CertificatesValues", "All Certificates for signing are in CertificatesValues ");
+        formResult.addSubResult("VALID", "RevocationValues", "All RevocationValues for signing are in RevocationValues ");
       }
     } catch (Exception e) {
-      result3.addSubResult("INVALID", "CoreValidation", "During PKI certificate check an error occurred");
+      formResult.addSubResult("INVALID", "CoreValidation", "During PKI certificate check an error occurred");
     }
   }
 
@@ -201,7 +201,7 @@ public class BaseLineLT extends BaseLineT {
       TransformException {
     super.validate(signature, validateContext);
     if (!validationEnabled) {
-      return result3;
+      return formResult;
     }
     
     checkUnsignedProperties();
@@ -209,9 +209,9 @@ public class BaseLineLT extends BaseLineT {
     checkValues(signature);
     
     if (hasTrustAnchor) {
-      result3.addSubResult("INFO", "CoreValidation", "The PKI-Check was done with additional information (with trustanchor)");
+      formResult.addSubResult("INFO", "CoreValidation", "The PKI-Check was done with additional information (with trustanchor)");
     } else {
-      result3.addSubResult("INFO", "CoreValidation", "The PKI-Check was done with only CertificatesValues and RevocationValues");
+      formResult.addSubResult("INFO", "CoreValidation", "The PKI-Check was done with only CertificatesValues and RevocationValues");
     }
     
     // validate the signer roles
@@ -228,13 +228,13 @@ public class BaseLineLT extends BaseLineT {
       allOCSPValues.addAll(this.ocspValues_);
       allOCSPValues.addAll(this.attrOCSP_);
       
-      XAdESFormChecks.checkSignerRoles(signature, this, allCertificates, allRevocationValues, allOCSPValues, this.result3);
+      XAdESFormChecks.checkSignerRoles(signature, this, allCertificates, allRevocationValues, allOCSPValues, this.formResult);
     } catch (Exception e) {
       // not fatal
     }
     
   
-    return result3;
+    return formResult;
   }
     
   @SuppressWarnings("unchecked")
@@ -255,7 +255,7 @@ public class BaseLineLT extends BaseLineT {
         // OtherCertificate not supported
         result.remove(i);
         i--;
-        result3.addSubResult("AttrauthoritiesCertValues", "AttrauthoritiesCertValues", "OtherCertificate are not supported!");
+        formResult.addSubResult("AttrauthoritiesCertValues", "AttrauthoritiesCertValues", "OtherCertificate are not supported!");
       }
       
     }
@@ -268,7 +268,7 @@ public class BaseLineLT extends BaseLineT {
     try {
       crlValues = new ArrayList(unsignedSignatureProperties.getAttributeRevocationValues().getCRLValues());
     } catch (NullPointerException npe) {
-      result3.addSubResult("INFO", "AttributeRevocationValues", "No attribute revocation values in AttributeRevocationValues");
+      formResult.addSubResult("INFO", "AttributeRevocationValues", "No attribute revocation values in AttributeRevocationValues");
       return new ArrayList();
     }
     for (int i=0; i<crlValues.size(); i++) {
@@ -285,7 +285,7 @@ public class BaseLineLT extends BaseLineT {
     try {
       ocspValues = new ArrayList(unsignedSignatureProperties.getAttributeRevocationValues().getOCSPValues());
     } catch (NullPointerException npe) {
-      result3.addSubResult("INFO", "AttributeRevocationValues", "No OCSP in AttributeRevocationValues");
+      formResult.addSubResult("INFO", "AttributeRevocationValues", "No OCSP in AttributeRevocationValues");
       return new ArrayList();
     }
     return toOCSPResponses(ocspValues);
@@ -300,7 +300,7 @@ public class BaseLineLT extends BaseLineT {
       // certificates from KeyInfo - needed to build certificate path
       result.addAll(dsKeyInfokeySelectorResult_.getCertificates());
     } catch (NullPointerException npe) {
-      result3.addSubResult("INCOMPLETE", "CertificatesValues", "CertificateValues have to be present.");
+      formResult.addSubResult("INCOMPLETE", "CertificatesValues", "CertificateValues have to be present.");
       throw npe;
     }
     for (int i=0; i<result.size(); i++) {
@@ -309,7 +309,7 @@ public class BaseLineLT extends BaseLineT {
         EncapsulatedX509Certificate eCert = ((EncapsulatedX509Certificate)current);
         result.set(i, eCert.getX509Certificate());
       } else if (current instanceof OtherCertificateImpl) {
-        result3.addSubResult("INVALID", "CertificatesValues", "OtherCertificate not supported");
+        formResult.addSubResult("INVALID", "CertificatesValues", "OtherCertificate not supported");
         throw new XMLSignatureException("Not supported");
       }
     }
@@ -323,7 +323,7 @@ public class BaseLineLT extends BaseLineT {
       result = new ArrayList(unsignedSignatureProperties.getRevocationValues().getCRLValues());
       result.addAll(dsKeyInfokeySelectorResult_.getCRLs());
     } catch (NullPointerException npe) {
-      result3.addSubResult("INCOMPLETE", "RevocationValues", "RevocationValues have to be present.");
+      formResult.addSubResult("INCOMPLETE", "RevocationValues", "RevocationValues have to be present.");
       throw npe;
     }
     for (int i=0; i<result.size(); i++) {
@@ -376,7 +376,7 @@ public class BaseLineLT extends BaseLineT {
       validationEnabled = false; // disable rest of validation for LT
       return;
     } catch (NullPointerException npe) {
-      result3.addSubResult("INCOMPLETE", "CoreValidation", "UnsignedSignatureProperties have to be present!");
+      formResult.addSubResult("INCOMPLETE", "CoreValidation", "UnsignedSignatureProperties have to be present!");
       validationEnabled = false; // disable rest of validation for LT
       return;
     }
