@@ -232,7 +232,7 @@ public class BES extends Form {
             if (signedProperties != null) {
                 List objectFormats = signedProperties
                     .getSignedDataObjectProperties().getDataObjectFormats();
-                dOFs = (DataObjectFormat[]) new DataObjectFormat[objectFormats
+                dOFs = new DataObjectFormat[objectFormats
                     .size()];
                 objectFormats.toArray(dOFs);
             }
@@ -248,7 +248,7 @@ public class BES extends Form {
                 List commitmentTypeIndications = signedProperties
                     .getSignedDataObjectProperties()
                     .getCommitmentTypeIndications();
-                cTs = (CommitmentTypeIndication[]) new CommitmentTypeIndication[commitmentTypeIndications
+                cTs = new CommitmentTypeIndication[commitmentTypeIndications
                     .size()];
                 commitmentTypeIndications.toArray(cTs);
             }
@@ -285,7 +285,7 @@ public class BES extends Form {
             if (signedProperties != null) {
                 List ts = signedProperties.getSignedDataObjectProperties()
                     .getIndividualDataObjectsTimeStamps();
-                individualDataObjectsTimeStamps = (IndividualDataObjectsTimeStamp[]) new IndividualDataObjectsTimeStamp[ts
+                individualDataObjectsTimeStamps = new IndividualDataObjectsTimeStamp[ts
                     .size()];
                 ts.toArray(individualDataObjectsTimeStamps);
             }
@@ -301,7 +301,7 @@ public class BES extends Form {
             if (signedProperties != null) {
                 List ts = signedProperties.getSignedDataObjectProperties()
                     .getAllDataObjectsTimeStamps();
-                allDataObjectsTimeStamps = (AllDataObjectsTimeStamp[]) new AllDataObjectsTimeStamp[ts
+                allDataObjectsTimeStamps = new AllDataObjectsTimeStamp[ts
                     .size()];
                 ts.toArray(allDataObjectsTimeStamps);
             }
@@ -322,7 +322,7 @@ public class BES extends Form {
         try {
             List cSigs = unsignedProperties.getUnsignedSignatureProperties()
                 .getCounterSignatures();
-            counterSignatures = (CounterSignature[]) new CounterSignature[cSigs
+            counterSignatures = new CounterSignature[cSigs
                 .size()];
             cSigs.toArray(counterSignatures);
         } catch (NullPointerException e) {
@@ -1045,7 +1045,7 @@ public class BES extends Form {
                 URIReference[] objectReferences = null;
                 try {
                     List objectReferencesList = commitmentTypeIndications[i].getObjectReferences();
-                    objectReferences = (URIReference[]) new URIReference[objectReferencesList.size()];
+                    objectReferences = new URIReference[objectReferencesList.size()];
                     objectReferencesList.toArray(objectReferences);
                 } catch (NullPointerException e) {
                     validationResult.addSubResult("INVALID","CommitmentTypeIndication", commitmentTypeIndications[i]
@@ -1529,9 +1529,7 @@ public class BES extends Form {
         }
 
         public XAdESTimeStamp[] getTS(Date key) {
-            XAdESTimeStamp[] array = (XAdESTimeStamp[]) super.get(key);
-
-            return array;
+            return (XAdESTimeStamp[]) super.get(key);
         }
 
         public Date lastKeyTS() {
@@ -1543,26 +1541,22 @@ public class BES extends Form {
         List aCollection = new ArrayList();
         aCollection.addAll(signingCertifictesUsedForVerification_);
         aCollection.addAll(dsKeyInfokeySelectorResult_.getCertificates());
-        X509Certificate[] certificates = (X509Certificate[]) aCollection.toArray(
+        return (X509Certificate[]) aCollection.toArray(
             new X509Certificate[aCollection.size()]);
-        return certificates;
     }
 
     protected X509CRL[] getSigningCertificteSupplementalCrls() {
         List aCollection = dsKeyInfokeySelectorResult_.getCRLs();
-        X509CRL[] crls = (X509CRL[]) aCollection.toArray(
+        return (X509CRL[]) aCollection.toArray(
             new X509CRL[aCollection.size()]);
-        return crls;
     }
 
     protected OCSPResponse[] getSigningCertificteSupplementalOcsps() {
-        OCSPResponse[] ocsps = new OCSPResponse[0];
-        return ocsps;
+        return new OCSPResponse[0];
     }
 
     public Object[] getSigningCertificteSupplementalOthers() {
-        Object[] others = new Object[0];
-        return others;
+        return new Object[0];
     }
 
     protected boolean getUseSupplementalDataOnly() {
@@ -1791,11 +1785,10 @@ public class BES extends Form {
         }
 
         List fragRefs = transforms.subList(0,numToRemove);
-        ReferenceImpl lastCheckedRef = new ReferenceImpl(refNode
+        return new ReferenceImpl(refNode
                 .getURI(), (DigestMethodImpl) refNode.getDigestMethod(),
                 fragRefs, refNode.getType(), refNode
                         .getId());
-        return lastCheckedRef;
     }
 
     protected boolean allowSkipKeyInfo(Node node) {
@@ -1817,7 +1810,7 @@ public class BES extends Form {
               TransformService first = ((TransformImpl) fragRefs
                 .get(fragRefs.size() - 1)).getTransformService();
               // a trailing canonicalization transform is cut off
-              if (first != null && (Object) first instanceof C14NTransformService) {
+              if (first != null && first instanceof C14NTransformService) {
                   fragRefs = fragRefs.subList(0, fragRefs.size() - 1);
                   lastCheckedRef = new ReferenceImpl(lastCheckedRef
                           .getURI(), (DigestMethodImpl) lastCheckedRef

@@ -163,7 +163,7 @@ public class EPES extends BES
         List<?> sigPolicyQualifiers = signaturePolicyId.getSignaturePolicyQualifiers();
         SigPolicyQualifier[] sigPolicyQualifiersArray = null;
         if (sigPolicyQualifiers != null && !sigPolicyQualifiers.isEmpty()) {
-          sigPolicyQualifiersArray = (SigPolicyQualifier[])
+          sigPolicyQualifiersArray =
               sigPolicyQualifiers.toArray(new SigPolicyQualifier[sigPolicyQualifiers.size()]);
         }
         checkSignaturePolicyQualifiers(sigPolicyQualifiersArray);
