@@ -664,14 +664,14 @@ public class BES extends Form {
         CertificateException, IOException, TransformException {
 
         URIReference uriReference = (URIReference) certID;
-        iaik.x509.X509Certificate derereferencedCert = null;
+        iaik.x509.X509Certificate dereferencedCert = null;
 
-        URIDereferencer util = (context.getURIDereferencer() != null)
+        URIDereferencer dereferencer = (context.getURIDereferencer() != null)
             ? context.getURIDereferencer() : new
             URIDereferencerImpl();
 
         Data data = null;
-        data = util.dereference(uriReference, context);
+        data = dereferencer.dereference(uriReference, context);
 
         // a node set is decoded with the base64 transform
         if (data instanceof NodeSetData) {
@@ -715,11 +715,11 @@ public class BES extends Form {
             data = ts.transform(data, context);
         }
         if (data instanceof OctetStreamData) {
-            derereferencedCert = new iaik.x509.X509Certificate(
+            dereferencedCert = new iaik.x509.X509Certificate(
                     ((OctetStreamData)data).getOctetStream());
         }
 
-        return derereferencedCert;
+        return dereferencedCert;
     }
 
     protected X509Certificate checkCertID(CertID certID,
@@ -844,17 +844,17 @@ public class BES extends Form {
     protected void checkCertificate(CertID certID, X509Certificate cert,
         XMLValidateContext context) throws XMLSignatureException {
 
-        X509Certificate signingCertificteUsedForVerification_ = checkCertID(certID, context);
+        X509Certificate selected = checkCertID(certID, context);
 
         // check if the key of the selected certificate matches
         // the key used for the signature validation
-        if (signingCertificteUsedForVerification_ != null) {
+        if (selected != null) {
             if (Arrays.equals(
-                    signingCertificteUsedForVerification_.getPublicKey().getEncoded(),
+                    selected.getPublicKey().getEncoded(),
                     keySelectorResult.getKey().getEncoded())) {
                 if (this.signingCertificteUsedForVerification_ == null) {
                     this.signingCertificteUsedForVerification_ =
-                        signingCertificteUsedForVerification_;
+                        selected;
                 } else {
                     validationResult.addSubResult("INVALID", "SigningCertificate",
                         "More than one certificate referred to by a CertID"
@@ -993,14 +993,14 @@ public class BES extends Form {
      * Reports a missing certificate validation result.
      */
     protected void checkIfCertificatesAreNotFromStore(
-        X509Certificate[] certificates, List getResultOfValidateCert) {
+        X509Certificate[] certificates, List certificatesFromValidation) {
         List certs = Arrays.asList(certificates);
-        if (getResultOfValidateCert == null) {
+        if (certificatesFromValidation == null) {
             validationResult.addSubResult("INVALID", "SigningCertificate",
                 "No Certificate validation result");
         } else {
             int i = 0;
-            for (Iterator it = getResultOfValidateCert.iterator(); it.hasNext();){
+            for (Iterator it = certificatesFromValidation.iterator(); it.hasNext();){
                 Object aCertFromValidation = it.next();
                 if (i > 0) {
                     if (! certs.contains(aCertFromValidation)) {
@@ -1037,7 +1037,7 @@ public class BES extends Form {
 
         // all Reference elements included by
         // ObjectReference are then qualified
-        URIDereferencer util = (context.getURIDereferencer() != null)? context.getURIDereferencer() : new URIDereferencerImpl();
+        URIDereferencer dereferencer = (context.getURIDereferencer() != null)? context.getURIDereferencer() : new URIDereferencerImpl();
 
         for (int i = 0; i < commitmentTypeIndications.length; i++) {
             CommitmentTypeIndication cTI = commitmentTypeIndications[i];
@@ -1060,7 +1060,7 @@ public class BES extends Form {
 
                     // 1st check ref is within bounds of the doc
                     try {
-                        data = (NodeSetData) util.dereference(ref, context);
+                        data = (NodeSetData) dereferencer.dereference(ref, context);
                     } catch (ClassCastException e) {
                         validationResult
                         .addSubResult("INVALID","CommitmentTypeIndication","A CommitmentTypeIndication has "
@@ -1184,7 +1184,7 @@ public class BES extends Form {
             refsMap.put(ref.getNode(), ref);
         }
 
-        URIDereferencer util = (context.getURIDereferencer() != null) ?
+        URIDereferencer dereferencer = (context.getURIDereferencer() != null) ?
             context.getURIDereferencer() : new URIDereferencerImpl();
 
         for (int i = 0; i < dataObjectFormats.length; i++) {
@@ -1199,7 +1199,7 @@ public class BES extends Form {
             NodeSetData ns = null;
             // 1st check ref is within bounds of the doc
             try {
-                ns = (NodeSetData) util.dereference(ref, context);
+                ns = (NodeSetData) dereferencer.dereference(ref, context);
             } catch (ClassCastException e) {
                 validationResult.addSubResult("INVALID", "DataObjectFormat",
                     "dataObjectFormats has a mandatory ObjectReference ("
@@ -1266,11 +1266,11 @@ public class BES extends Form {
 
                                 Attr mime = dataObjectNode.getAttributeNodeNS(null,
                                         "MimeType");
-                                String ob_mt = ( mime != null)?
+                                String objectMimeType = ( mime != null)?
                                         mime.getValue() : mimeType;
 
                                 if (mimeType != null) {
-                                    if (! mimeType.equals(ob_mt)) {
+                                    if (! mimeType.equals(objectMimeType)) {
                                         validationResult.addSubResult(
                                             "INVALID","DataObjectFormat",
                                             "dataObjectFormats has a mandatory ObjectReference ("
@@ -1283,11 +1283,11 @@ public class BES extends Form {
                                 }
                                 Attr enc = dataObjectNode.getAttributeNodeNS(null,
                                         "Encoding");
-                                String ob_enc = ( enc != null)?
+                                String objectEncoding = ( enc != null)?
                                         enc.getValue() : encoding;
 
                                 if (encoding != null) {
-                                    if (! encoding.equals(ob_enc)) {
+                                    if (! encoding.equals(objectEncoding)) {
                                         validationResult.addSubResult(
                                             "INVALID","DataObjectFormat",
                                             "dataObjectFormats has a mandatory ObjectReference ("
@@ -1706,8 +1706,8 @@ public class BES extends Form {
     private void checkReferencesCoverKeyInfo( ListIterator iter,
         KeyInfo keyInfo, XMLValidateContext context) throws XMLSignatureException {
         while (iter.hasNext()) {
-          ReferenceImpl refNode = (ReferenceImpl) iter.next();
-          ReferenceImpl lastCheckedRef = trimTransforms(refNode);
+          ReferenceImpl ref = (ReferenceImpl) iter.next();
+          ReferenceImpl lastCheckedRef = trimTransforms(ref);
 
           Data data = null;
           try {
@@ -1761,12 +1761,12 @@ public class BES extends Form {
             dsSignedInfo_does_not_cover_dsKeyInfo);
     }
 
-    private ReferenceImpl trimTransforms(ReferenceImpl refNode) {
-        List transforms = refNode.getTransforms();
+    private ReferenceImpl trimTransforms(ReferenceImpl ref) {
+        List transforms = ref.getTransforms();
         if (transforms == null || transforms.size() == 0) {
-            return refNode;
+            return ref;
         }
-        int numToRemove = transforms.size();
+        int numToKeep = transforms.size();
         for (int i = 0; i < transforms.size(); i++) {
             TransformImpl tI = (TransformImpl) transforms
                     .get(i);
@@ -1779,15 +1779,15 @@ public class BES extends Form {
                     || tI.getAlgorithm()
                             .equals(
                                     Transform.XSLT)) {
-                numToRemove = i;
+                numToKeep = i;
                 break;
             }
         }
 
-        List fragRefs = transforms.subList(0,numToRemove);
-        return new ReferenceImpl(refNode
-                .getURI(), (DigestMethodImpl) refNode.getDigestMethod(),
-                fragRefs, refNode.getType(), refNode
+        List keptTransforms = transforms.subList(0,numToKeep);
+        return new ReferenceImpl(ref
+                .getURI(), (DigestMethodImpl) ref.getDigestMethod(),
+                keptTransforms, ref.getType(), ref
                         .getId());
     }
 
@@ -1805,16 +1805,16 @@ public class BES extends Form {
               continue;
           }
           ReferenceImpl lastCheckedRef = ref;
-          List fragRefs = lastCheckedRef.getTransforms();
-          if (fragRefs.size() > 0) {
-              TransformService first = ((TransformImpl) fragRefs
-                .get(fragRefs.size() - 1)).getTransformService();
+          List transforms = lastCheckedRef.getTransforms();
+          if (transforms.size() > 0) {
+              TransformService last = ((TransformImpl) transforms
+                .get(transforms.size() - 1)).getTransformService();
               // a trailing canonicalization transform is cut off
-              if (first != null && first instanceof C14NTransformService) {
-                  fragRefs = fragRefs.subList(0, fragRefs.size() - 1);
+              if (last != null && last instanceof C14NTransformService) {
+                  transforms = transforms.subList(0, transforms.size() - 1);
                   lastCheckedRef = new ReferenceImpl(lastCheckedRef
                           .getURI(), (DigestMethodImpl) lastCheckedRef
-                          .getDigestMethod(), fragRefs,
+                          .getDigestMethod(), transforms,
                           lastCheckedRef.getType(), lastCheckedRef
                                   .getId());
               }
