@@ -78,8 +78,8 @@ public class A extends XL {
 
     while (it.hasNext()) {
       XAdESTimeStamp timeStamp = (XAdESTimeStamp)it.next();
-      boolean validateSuccesful = timeStamp.validate(validateContext);
-      if (!validateSuccesful) {
+      boolean valid = timeStamp.validate(validateContext);
+      if (!valid) {
         result.addSubResult("INVALID", "ArchiveTimeStamp", "ArchiveTimeStamp invalid");
       } else {
         result.addSubResult("VALID", "ArchiveTimeStamp", "Timestamp valid");

@@ -85,9 +85,9 @@ public class BaseLineB extends EPES {
       result.addSubResult("INCOMPLETE", "CoreValidation", "There are no X509 Certificates in the KeyInfo, but the Signer Certificate should be there.");
     } else {
       try {
-        List certIDS = signature.getQualifyingProperties().getSignedProperties().getSignedSignatureProperties().getSigningCertificate().getCertIDs();
+        List certIDs = signature.getQualifyingProperties().getSignedProperties().getSignedSignatureProperties().getSigningCertificate().getCertIDs();
         boolean found = false;
-        for (CertID cid : (List<CertID>)certIDS) {
+        for (CertID cid : (List<CertID>)certIDs) {
           if (cid.getURI() != null) {
             result.addSubResult("INFO", "SigningCertificate", "The optional URI attribute for CertID should not be present.");
           }

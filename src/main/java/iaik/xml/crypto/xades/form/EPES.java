@@ -55,7 +55,7 @@ public class EPES extends BES
      *
      * <p>This method first makes all BES checks and then checks the SignaturePolicyIdentifier signed property.</p>
      *
-     * @param origSignature the XAdES signature to validate.
+     * @param signature the XAdES signature to validate.
      * @param context the validation context.
      *
      * @return validation result of this check
@@ -64,15 +64,15 @@ public class EPES extends BES
      * @throws URIReferenceException
      * @throws TransformException
      */
-    public XAdESFormValidationResult validate(XAdESSignature origSignature, XMLValidateContext context)
+    public XAdESFormValidationResult validate(XAdESSignature signature, XMLValidateContext context)
         throws XMLSignatureException, URIReferenceException, TransformException
     {
 
-        super.validate(origSignature, context);
+        super.validate(signature, context);
 
         SignaturePolicyIdentifier signaturePolicyIdentifier = null;
         try {
-            signaturePolicyIdentifier = origSignature.getQualifyingProperties()
+            signaturePolicyIdentifier = signature.getQualifyingProperties()
                     .getSignedProperties().getSignedSignatureProperties()
                     .getSignaturePolicyIdentifier();
         } catch (NullPointerException e) {

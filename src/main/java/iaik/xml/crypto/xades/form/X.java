@@ -108,9 +108,9 @@ public class X extends C {
 		}
 
 		// check times against time of latest timestamp
-		Date latestSignatureTimeTime = getLatestSignatureTimeStampTime();
-		if (latestSignatureTimeTime != null && timeStampTime.before(latestSignatureTimeTime)) {
-			result.addSubResult("INVALID", "RefsOnlyTimeStamp", "(SigAnd)Refs(Only)TimeStamp trusted time " + timeStampTime + " is before the latest SignatureTimeStamp time " + latestSignatureTimeTime);
+		Date latestSignatureTimeStampTime = getLatestSignatureTimeStampTime();
+		if (latestSignatureTimeStampTime != null && timeStampTime.before(latestSignatureTimeStampTime)) {
+			result.addSubResult("INVALID", "RefsOnlyTimeStamp", "(SigAnd)Refs(Only)TimeStamp trusted time " + timeStampTime + " is before the latest SignatureTimeStamp time " + latestSignatureTimeStampTime);
 		}
 
 		sortedTimeStampMap.putTS(timeStampTime, timeStamp);

@@ -55,9 +55,9 @@ public class XAdESFormValidationResult extends XAdESBaseResult {
     if (subResults.containsKey(resultCode)) {
       ((ArrayList) subResults.get(resultCode)).add(result);
     } else {
-      ArrayList pes = new ArrayList();
-      pes.add(result);
-      subResults.put(resultCode, pes);
+      ArrayList propertyResults = new ArrayList();
+      propertyResults.add(result);
+      subResults.put(resultCode, propertyResults);
     }
   }
   
