@@ -136,7 +136,6 @@ public class BES extends Form {
         try {
             signedProperties = signature.getQualifyingProperties()
                 .getSignedProperties();
-            signingTime = null;
         } catch (NullPointerException e) {
             result.addSubResult("INCOMPLETE", "SignedProperties",
                 "No signed properties present in the signature!");
@@ -154,9 +153,7 @@ public class BES extends Form {
 
         checkSigningTime(signingTime);
 
-        List dSigReferences = null;
-
-        dSigReferences = new ArrayList();
+        List dSigReferences = new ArrayList();
         dSigReferences.addAll(signature.getSignedInfo().getReferences());
 
         // check signingCertificate if present.
@@ -670,8 +667,7 @@ public class BES extends Form {
             ? context.getURIDereferencer() : new
             URIDereferencerImpl();
 
-        Data data = null;
-        data = dereferencer.dereference(uriReference, context);
+        Data data = dereferencer.dereference(uriReference, context);
 
         // a node set is decoded with the base64 transform
         if (data instanceof NodeSetData) {
@@ -794,12 +790,12 @@ public class BES extends Form {
                 + "does not match" + "\n");
         }
 
-        BigInteger sn = certID.getIssuerSerial().getSerialNumber();
-        BigInteger cn = selected.getSerialNumber();
-        if ((sn != null) && !sn.equals(cn)) {
+        BigInteger certIDSerial = certID.getIssuerSerial().getSerialNumber();
+        BigInteger certSerial = selected.getSerialNumber();
+        if ((certIDSerial != null) && !certIDSerial.equals(certSerial)) {
             validationResult.addSubResult("INVALID", "SigningCertificate",
                 "Cerificate serial number does not match" + "\n"
-                + cn + " != " + sn + "\n" + certID + "\n"
+                + certSerial + " != " + certIDSerial + "\n" + certID + "\n"
                 + "does not match" + "\n" + selected);
         }
 
@@ -870,14 +866,6 @@ public class BES extends Form {
      */
     protected X509Certificate findCertificateBy(CertID certID,
             XMLValidateContext context) throws XMLSignatureException {
-
-        FilenameFilter certsIssuerFilter = new FilenameFilter() {
-            public boolean accept(File dir, String name) {
-                return name.endsWith(".crt")
-                || name.endsWith(".cer");
-            }
-        };
-
         return null;
     }
 
