@@ -31,16 +31,16 @@ final class XAdESFormChecks {
      * Validate a timestamp with respect to certificate and revocation
      * information contained in itself.
      *
-     * @param xadesSignature The {@link BES} object that contains information about the XAdES Signature.
+     * @param bes The {@link BES} object that contains information about the XAdES Signature.
      * @param xadesTimeStamp The time-time stamp being validated.
      * @param result The collected result from the time-stamp verification.
      * @param refValueType The name of the checked time-stamp. This will be embedded in the result.
      * @throws XMLSignatureException if the PKI validation cannot be performed
      */
-    static void checkTimeStampPki(BES xadesSignature, XAdESTimeStamp xadesTimeStamp,
+    static void checkTimeStampPki(BES bes, XAdESTimeStamp xadesTimeStamp,
             XAdESFormValidationResult result, String refValueType)
             throws XMLSignatureException {
-        if (xadesSignature.certificatePathValidator_ == null) {
+        if (bes.certificatePathValidator_ == null) {
             return;
         }
 
@@ -48,16 +48,16 @@ final class XAdESFormChecks {
         X509Certificate tsCert = tsToken.getTSACertificate();
         X509Certificate[] containedTSCerts = null;
         if (tsToken instanceof TSPTimeStampTokenImpl) {
-            iaik.tsp.TimeStampToken xTST = ((TSPTimeStampTokenImpl) tsToken).getTimeStampToken();
-            containedTSCerts = xTST.getCertificates();
+            iaik.tsp.TimeStampToken tspToken = ((TSPTimeStampTokenImpl) tsToken).getTimeStampToken();
+            containedTSCerts = tspToken.getCertificates();
         }
         // extract the official TSA certificate and the certificates
         // from the timestamp response
-        X509Certificate endEntity = xadesSignature.retrieveTSACertificate(tsCert, xadesTimeStamp);
+        X509Certificate endEntity = bes.retrieveTSACertificate(tsCert, xadesTimeStamp);
         X509Certificate[] additionalTSAcertificates =
-                xadesSignature.retrieveTSACertificates(containedTSCerts, xadesTimeStamp);
+                bes.retrieveTSACertificates(containedTSCerts, xadesTimeStamp);
         if (endEntity != null) {
-            if (xadesSignature.certificatePKIvalidation(
+            if (bes.certificatePKIvalidation(
                     tsToken.getTime(),
                     endEntity,
                     additionalTSAcertificates,
@@ -67,18 +67,18 @@ final class XAdESFormChecks {
                     false, null) ) {
                     result.addSubResult("INVALID",
                             refValueType,
-                            "PKI verification at " + xadesSignature.signingTime_ + " of endEntity failed");
+                            "PKI verification at " + bes.signingTime_ + " of endEntity failed");
             } else {
                 result.addSubResult("VALID",
                         refValueType,
-                        "PKI verification at " + xadesSignature.signingTime_ + " of endEntity was successful");
+                        "PKI verification at " + bes.signingTime_ + " of endEntity was successful");
             }
         }
     }
 
     static void checkSignatureTimeStamp(final SignatureTimeStamp sigTST,
             XMLValidateContext valContext,
-            BES xadesSignature,
+            BES bes,
             XAdESFormValidationResult result) throws XMLSignatureException {
         if (sigTST.validate(valContext)) {
             result.addSubResult("VALID",
@@ -90,16 +90,16 @@ final class XAdESFormChecks {
 
         Date tsTime = sigTST.getTimeStampToken().getTime();
 
-        checkTimeStampPki(xadesSignature, sigTST, result, "SignatureTimeStamp");
+        checkTimeStampPki(bes, sigTST, result, "SignatureTimeStamp");
 
-        if ((xadesSignature.signingTime_ != null) && (tsTime.before(xadesSignature.signingTime_))) {
+        if ((bes.signingTime_ != null) && (tsTime.before(bes.signingTime_))) {
             result.addSubResult("INVALID",
                     "SignatureTimeStamp",
                     "SignatureTimeStamp trusted time (" + tsTime.getTime() +
-                            ") is before SigningTime (" + xadesSignature.signingTime_.getTime() + ")");
+                            ") is before SigningTime (" + bes.signingTime_.getTime() + ")");
 
         }
-        Date dotsTime = xadesSignature.getLatestDataObjectTime();
+        Date dotsTime = bes.getLatestDataObjectTime();
         if ((dotsTime != null) && (tsTime.before(dotsTime))) {
             result.addSubResult("INVALID",
                     "SignatureTimeStamp",
@@ -107,30 +107,30 @@ final class XAdESFormChecks {
                             "the latest All/IndividualDataObjectTimeStamp's time");
 
         }
-        if (xadesSignature.signingTime_ != null) {
-            long diff = tsTime.getTime() - xadesSignature.signingTime_.getTime();
+        if (bes.signingTime_ != null) {
+            long diff = tsTime.getTime() - bes.signingTime_.getTime();
             result.addSubResult("INFO", "SignatureTimeStamp",
                     "The difference between SignatureTimeStamp's trusted time and the " +
                             "SigningTime is: " + diff + " ms");
         }
-        xadesSignature.signatureTimeStampTime_.putTS(tsTime, sigTST);
+        bes.signatureTimeStampTime_.putTS(tsTime, sigTST);
     }
 
-    static void checkArchiveTimeStamp(final XAdESTimeStamp timeStamp, final BES xadesSignature) {
-        Date ATSTime = timeStamp.getTimeStampToken().getTime();
-        if ((xadesSignature.signingTime_ != null) && (ATSTime.before(xadesSignature.signingTime_))) {
-            xadesSignature.getResult().addSubResult("INVALID",
+    static void checkArchiveTimeStamp(final XAdESTimeStamp timeStamp, final BES bes) {
+        Date tsTime = timeStamp.getTimeStampToken().getTime();
+        if ((bes.signingTime_ != null) && (tsTime.before(bes.signingTime_))) {
+            bes.getResult().addSubResult("INVALID",
                     "ArchiveTimeStamp",
-                    "ArchiveTimeStamp trusted time " + ATSTime +
-                            " is before the SigningTime " + xadesSignature.signingTime_);
+                    "ArchiveTimeStamp trusted time " + tsTime +
+                            " is before the SigningTime " + bes.signingTime_);
 
-        } else if (xadesSignature.signingTime_ != null) {
-            xadesSignature.getResult().addSubResult("VALID",
+        } else if (bes.signingTime_ != null) {
+            bes.getResult().addSubResult("VALID",
                     "ArchiveTimeStamp",
-                    "ArchiveTimeStamp trusted time " + ATSTime +
-                            " is after the SigningTime " + xadesSignature.signingTime_);
+                    "ArchiveTimeStamp trusted time " + tsTime +
+                            " is after the SigningTime " + bes.signingTime_);
         }
-        xadesSignature.archiveTimeStampTime_.putTS(ATSTime, timeStamp);
+        bes.archiveTimeStampTime_.putTS(tsTime, timeStamp);
     }
 
     /**
@@ -143,7 +143,7 @@ final class XAdESFormChecks {
             final Set ocspResponses,
             XAdESFormValidationResult result) {
 
-        List attributeCertificates = getCertifiedRoles2(xadesSignature, bes, result);
+        List attributeCertificates = getCertifiedRoles(xadesSignature, bes, result);
 
         // if no certified attributes are found in this signature...
         if (attributeCertificates == null) {
@@ -169,8 +169,8 @@ final class XAdESFormChecks {
      */
     private static void checkAttributeCertificate(final AttributeCertificate attrCert,
             final Set certificates,
-            final Set crls2,
-            final Set ocspResponses2,
+            final Set crls,
+            final Set ocspResponses,
             final BES bes,
             XAdESFormValidationResult result) throws RFC2253NameParserException {
 
@@ -180,7 +180,7 @@ final class XAdESFormChecks {
                     "Unknown Version " + attrCert.getVersion() + " for AttributeCertificates is not supported! Only V2 is supported.");
             return;
         }
-        iaik.x509.X509Certificate pkc = findIssuerCertificate(attrCert, certificates, bes, result);
+        iaik.x509.X509Certificate pkc = findHolderCertificate(attrCert, certificates, bes, result);
         if (pkc == null) {
             result.addSubResult("INCOMPLETE",
                     "SignerRole",
@@ -200,8 +200,8 @@ final class XAdESFormChecks {
             return;
         }
         iaik.x509.X509Certificate[] fixedCertificates = (iaik.x509.X509Certificate[])certificates.toArray(new iaik.x509.X509Certificate[certificates.size()]);
-        X509CRL[] fixedCRLs = (X509CRL[])crls2.toArray(new X509CRL[crls2.size()]);
-        OCSPResponse[] fixedOCSPResponses = (OCSPResponse[])ocspResponses2.toArray(new OCSPResponse[ocspResponses2.size()]);
+        X509CRL[] fixedCRLs = (X509CRL[])crls.toArray(new X509CRL[crls.size()]);
+        OCSPResponse[] fixedOCSPResponses = (OCSPResponse[])ocspResponses.toArray(new OCSPResponse[ocspResponses.size()]);
         TransactionIdImpl id = new TransactionIdImpl("AttrLT");
         CertificatePathValidationResult cpvr = null;
         try {
@@ -232,7 +232,7 @@ final class XAdESFormChecks {
      * {@link AttributeCertificate} in the set of certificates. If it is found,
      * the certificate is returned. If it is not found null is returned.
      */
-    private static iaik.x509.X509Certificate findIssuerCertificate(final AttributeCertificate attrCert,
+    private static iaik.x509.X509Certificate findHolderCertificate(final AttributeCertificate attrCert,
             final Set certificates,
             final BES bes,
             XAdESFormValidationResult result) {
@@ -256,12 +256,12 @@ final class XAdESFormChecks {
      * from a signature. If no roles are present within the
      * signature or they cannot be read, null is returned.
      */
-    private static List getCertifiedRoles2(final XAdESSignature xadesSignature,
+    private static List getCertifiedRoles(final XAdESSignature xadesSignature,
             BES bes,
             XAdESFormValidationResult result) {
-        List certifiedRoles2;
+        List certifiedRoles;
         try {
-            certifiedRoles2 = xadesSignature.getQualifyingProperties().getSignedProperties().getSignedSignatureProperties().
+            certifiedRoles = xadesSignature.getQualifyingProperties().getSignedProperties().getSignedSignatureProperties().
                     getSignerRole().getCertifiedRoles();
         } catch (final NullPointerException e1) {
             result.addSubResult("INFO",
@@ -272,7 +272,7 @@ final class XAdESFormChecks {
         }
 
         final List attributeCertificates = new ArrayList();
-        for (final Iterator iterator = certifiedRoles2.iterator(); iterator.hasNext();) {
+        for (final Iterator iterator = certifiedRoles.iterator(); iterator.hasNext();) {
             try {
                 final AttributeCertificate ac = new AttributeCertificate(((CertifiedRole) iterator.next()).getAttributeCertificate());
                 attributeCertificates.add(ac);
