@@ -209,39 +209,39 @@ public abstract class QualifyingPropertiesFactory {
     
     public abstract SignaturePolicyIdentifier newSignaturePolicyIdentifier();
     
-    public abstract SignaturePolicyId newSignaturePolicyId(ObjectIdentifier sigPolicyId, List transforms, DigestMethod digestMethod, Data digestValue, List sigPolicyQualifiers);
+    public abstract SignaturePolicyId newSignaturePolicyId(ObjectIdentifier sigPolicyId, List transforms, DigestMethod digestMethod, Data policyData, List sigPolicyQualifiers);
     
     public abstract SignaturePolicyId newSignaturePolicyId(ObjectIdentifier sigPolicyId, List transforms, DigestAlgAndValue sigPolicyHash, List sigPolicyQualifiers);
     
     public abstract SigPolicyQualifier newSigPolicyQualifier(List sigPolicyQualifier);
     
-    public abstract SPURI newSPURI(String SPURIQualifier);
+    public abstract SPURI newSPURI(String uri);
     
-    public abstract SPUserNotice newSPUserNotice(String SPUserNoticeQualifier, NoticeRef noticeRef);
+    public abstract SPUserNotice newSPUserNotice(String explicitText, NoticeRef noticeRef);
     
-    public abstract NoticeRef newNoticeRef(String SPUserNoticeExplicitText, List numbers);
+    public abstract NoticeRef newNoticeRef(String organization, List noticeNumbers);
     
-    public abstract SPDocSpecification newSPDocSpecification(String identifier, Identifier.Qualifier qualifier, String description, List SPDocSpecUrl);
+    public abstract SPDocSpecification newSPDocSpecification(String identifier, Identifier.Qualifier qualifier, String description, List documentationReferences);
     
-    public abstract SignaturePolicyStore newSignaturePolicyStore(SPDocSpecification SPDocSpecification, String SigPolDocLocalURI, String id);
+    public abstract SignaturePolicyStore newSignaturePolicyStore(SPDocSpecification spDocSpecification, String sigPolDocLocalURI, String id);
     
-    public abstract SignaturePolicyStore newSignaturePolicyStore(SPDocSpecification SPDocSpecification, byte[] signaturePolicyDocument, String id);
+    public abstract SignaturePolicyStore newSignaturePolicyStore(SPDocSpecification spDocSpecification, byte[] signaturePolicyDocument, String id);
     
-    public abstract SignaturePolicyStore newSignaturePolicyStore(SPDocSpecification SPDocSpecification, InputStream signaturePolicyDocument, String id);
+    public abstract SignaturePolicyStore newSignaturePolicyStore(SPDocSpecification spDocSpecification, InputStream signaturePolicyDocument, String id);
     
     public abstract SignatureProductionPlace newSignatureProductionPlace(String city, String stateOrProvince, String postalCode, String countryName);
     
     public abstract SignatureProductionPlaceV2 newSignatureProductionPlaceV2(String city, String streetAddress, String stateOrProvince, String postalCode, String countryName);
     
-    public abstract SignerRole newSignerRole(List signerRolePrecert, List signerRoleAttrCert);
+    public abstract SignerRole newSignerRole(List claimedRoles, List certifiedRoles);
     
-    public abstract ClaimedRole newClaimedRole(List ClaimedRoleData);
+    public abstract ClaimedRole newClaimedRole(List content);
     
-    public abstract CertifiedRole newCertifiedRole(byte[] CertifiedRoleEncoded, String id, String encoding);
+    public abstract CertifiedRole newCertifiedRole(byte[] attributeCertificate, String id, String encoding);
     
     public abstract X509AttributeCertificate newX509AttributeCertificate(byte[] attributeCertificate, String id, String encoding);
     
-    public abstract OtherAttributeCertificate newOtherAttributeCertificate(List otherAttributeCerificateData);
+    public abstract OtherAttributeCertificate newOtherAttributeCertificate(List otherAttributeCertificateData);
     
     public abstract CertifiedRoleV2 newCertifiedRoleV2(X509AttributeCertificate content);
     
@@ -249,11 +249,11 @@ public abstract class QualifyingPropertiesFactory {
     
     public abstract SignedAssertion newSignedAssertion(List content);
     
-    public abstract SignerRoleV2 newSignerRoleV2(List signerRolePrecert, List signerRoleAttrCert, List signedAssertions);
+    public abstract SignerRoleV2 newSignerRoleV2(List claimedRoles, List certifiedRoles, List signedAssertions);
     
-    public abstract DataObjectFormat newDataObjectFormat(String description, ObjectIdentifier objectIdentifier, String mimeType, String encoding, String schemaReference);
+    public abstract DataObjectFormat newDataObjectFormat(String description, ObjectIdentifier objectIdentifier, String mimeType, String encoding, String objectReference);
     
-    public abstract CommitmentTypeIndication newCommitmentTypeIndication(ObjectIdentifier commitmentTypeId, List allSignedDataObjects, List commitmentTypeQualifiers);
+    public abstract CommitmentTypeIndication newCommitmentTypeIndication(ObjectIdentifier commitmentTypeId, List objectReferences, List commitmentTypeQualifiers);
     public abstract CommitmentTypeQualifier newCommitmentTypeQualifer(List content);
     
     public abstract Include newInclude(String uri, boolean referencedData);
@@ -277,25 +277,25 @@ public abstract class QualifyingPropertiesFactory {
     
     public abstract CompleteCertificateRefsV2 newCompleteCertificateRefsV2(List certIDList, String id);
     
-    public abstract CompleteRevocationRefs newCompleteRevocationRefs(List CRLRefsType, List OCSPRefsType, List OtherRefsType, String id);
+    public abstract CompleteRevocationRefs newCompleteRevocationRefs(List crlRefs, List ocspRefs, List otherRefs, String id);
     
     public abstract CRLRef newCRLRef(X509CRL crl, DigestMethod digestMethod, String crlRefsURI);
     
     public abstract CRLRef newCRLRef(CRLIdentifier crlIdentifier, DigestAlgAndValue digestAlgAndValue);
     
-    public abstract CRLRef newCRLRef(CRLIdentifier crlIdentifier, DigestMethod digestMethod, InputStream crlRefsURI);
+    public abstract CRLRef newCRLRef(CRLIdentifier crlIdentifier, DigestMethod digestMethod, InputStream crl);
     
     public abstract CRLIdentifier newCRLIdentifier(String issuer, Date issueTime, BigInteger number, String refsURI);
     
-    public abstract OCSPRef newOCSPRef(byte[] OCSPResponseEncoded, DigestMethod digestMethod, String OCSPRefRef);
+    public abstract OCSPRef newOCSPRef(byte[] ocspResponse, DigestMethod digestMethod, String uri);
     
-    public abstract OCSPRef newOCSPRef(OCSPIdentifier OCSPResponseEncoded, DigestAlgAndValue digestedResponse);
+    public abstract OCSPRef newOCSPRef(OCSPIdentifier ocspIdentifier, DigestAlgAndValue digestAlgAndValue);
     
-    public abstract OCSPRef newOCSPRef(OCSPIdentifier OCSPResponseEncoded, DigestMethod digestMethod, InputStream OCSPRef);
+    public abstract OCSPRef newOCSPRef(OCSPIdentifier ocspIdentifier, DigestMethod digestMethod, InputStream ocspResponse);
     
-    public abstract OCSPIdentifier newOCSPIdentifier(String response, Date producedAt, String refsURI);
+    public abstract OCSPIdentifier newOCSPIdentifier(String responderName, Date producedAt, String refsURI);
 
-    public abstract OCSPIdentifier newOCSPIdentifier(byte[] ocspResponse, Date producedAt, String refsURI);
+    public abstract OCSPIdentifier newOCSPIdentifier(byte[] responderKeyHash, Date producedAt, String refsURI);
     
     public abstract OtherRef newOtherRef(List otherReferences);
     
@@ -303,7 +303,7 @@ public abstract class QualifyingPropertiesFactory {
     
     public abstract AttributeCertificateRefsV2 newAttributeCertificateRefsV2 (List attributeCertificateRefValues, String id);
     
-    public abstract AttributeRevocationRefs newAttributeRevocationRefs(List crlRefs, List oscpRefs, List otherRefs, String id);
+    public abstract AttributeRevocationRefs newAttributeRevocationRefs(List crlRefs, List ocspRefs, List otherRefs, String id);
     
     public abstract SigAndRefsTimeStamp newSigAndRefsTimeStamp(List signatureTimestampIncludes, CanonicalizationMethod canonicalizationMethod, String id,  String encoding);
     public abstract SigAndRefsTimeStamp newSigAndRefsTimeStamp(CanonicalizationMethod canonicalizationMethod, String id, String encoding);
@@ -317,9 +317,9 @@ public abstract class QualifyingPropertiesFactory {
     public abstract RefsOnlyTimeStampV2 newRefsOnlyTimeStampV2(List refsOnlyTimestampIncludes, CanonicalizationMethod canonicalizationMethod, String id,  String encoding);
     public abstract RefsOnlyTimeStampV2 newRefsOnlyTimeStampV2(CanonicalizationMethod canonicalizationMethod, String id, String encoding);
     
-    public abstract TimeStampValidationData newTimeStampValidationData(List certificateValues, List revocationValues, List crlRefs, List oscpRefs, String id, String encoding);
+    public abstract TimeStampValidationData newTimeStampValidationData(List certificates, List crlValues, List ocspValues, List otherValues, String id, String uri);
     
-    public abstract TimeStampValidationData newTimeStampValidationData(CertificateValues certificateValues, RevocationValues revocationValues, String id, String encoding);
+    public abstract TimeStampValidationData newTimeStampValidationData(CertificateValues certificateValues, RevocationValues revocationValues, String id, String uri);
     
     public abstract CertificateValues newCertificateValues(List encapsulatedX509CertificateList, String id);
     
@@ -329,13 +329,13 @@ public abstract class QualifyingPropertiesFactory {
     
     public abstract OtherCertificate newOtherCerificate(List otherCertificateValue);
     
-    public abstract RevocationValues newRevocationValues(List crlValues, List oscpValues, List otherValues, String id);
+    public abstract RevocationValues newRevocationValues(List crlValues, List ocspValues, List otherValues, String id);
     
-    public abstract AttributeRevocationValues newAttributeRevocationValues(List crlValues, List oscpValues, List otherValues, String id);
+    public abstract AttributeRevocationValues newAttributeRevocationValues(List crlValues, List ocspValues, List otherValues, String id);
     
-    public abstract EncapsulatedCRLValue newEncapsulatedCRLValue(X509CRL CRLEncoded, String id, String encoding);
+    public abstract EncapsulatedCRLValue newEncapsulatedCRLValue(X509CRL crl, String id, String encoding);
     
-    public abstract EncapsulatedOCSPValue newEncapsulatedOCSPValue(byte[] OCSPEncoded, String id, String encoding);
+    public abstract EncapsulatedOCSPValue newEncapsulatedOCSPValue(byte[] ocspResponse, String id, String encoding);
     
     public abstract OtherValue newOtherValue(List otherValueContent);
     
@@ -346,7 +346,7 @@ public abstract class QualifyingPropertiesFactory {
     
     public abstract RecomputedDigestValue newRecomputedDigestValue(int order, byte[] recomputedDigestValue);
     
-    public abstract RenewedDigests newRenewedDigests(DigestMethod digestAlgAndValue, List recomputedDigestValues, String id);
+    public abstract RenewedDigests newRenewedDigests(DigestMethod digestMethod, List recomputedDigestValues, String id);
     
     public abstract RenewedDigests newRenewedDigests(DigestMethod digestMethod, String id);
     
