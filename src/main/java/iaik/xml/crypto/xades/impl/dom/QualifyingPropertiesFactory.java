@@ -174,7 +174,7 @@ import javax.xml.crypto.dsig.XMLSignature;
 
 public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.QualifyingPropertiesFactory {
 
-  public boolean isFeatureSupported(String paramString) {
+  public boolean isFeatureSupported(String feature) {
     return false;
   }
 
@@ -186,477 +186,477 @@ public class QualifyingPropertiesFactory extends iaik.xml.crypto.xades.Qualifyin
     return new SigningTimeImpl();
   }
 
-  public SigningTime newSigningTime(Date paramDate) {
-    return new SigningTimeImpl(paramDate);
+  public SigningTime newSigningTime(Date signingTime) {
+    return new SigningTimeImpl(signingTime);
   }
 
-  public SigningCertificate newSigningCertificate(List paramList) {
-    return new SigningCertificateImpl(paramList);
+  public SigningCertificate newSigningCertificate(List certificates) {
+    return new SigningCertificateImpl(certificates);
   }
 
-  public CertID newCertID(String paramString, X509Certificate paramX509Certificate, DigestMethod paramDigestMethod) {
-    return new CertIDImpl(paramString, paramX509Certificate, (DigestMethodImpl) paramDigestMethod);
+  public CertID newCertID(String uri, X509Certificate certificate, DigestMethod digestMethod) {
+    return new CertIDImpl(uri, certificate, (DigestMethodImpl) digestMethod);
   }
 
-  public CertID newCertID(String paramString, IssuerSerial paramIssuerSerial, DigestMethod paramDigestMethod, InputStream paramInputStream) {
-    return new CertIDImpl(paramString, (IssuerSerialImpl) paramIssuerSerial, (DigestMethodImpl) paramDigestMethod, paramInputStream);
+  public CertID newCertID(String uri, IssuerSerial issuerSerial, DigestMethod digestMethod, InputStream source) {
+    return new CertIDImpl(uri, (IssuerSerialImpl) issuerSerial, (DigestMethodImpl) digestMethod, source);
   }
 
-  public CertID newCertID(String paramString, DigestMethod paramDigestMethod, byte[] paramArrayOfByte, IssuerSerial paramIssuerSerial) {
-    return new CertIDImpl(paramString, (DigestMethodImpl) paramDigestMethod, paramArrayOfByte, (IssuerSerialImpl) paramIssuerSerial);
+  public CertID newCertID(String uri, DigestMethod digestMethod, byte[] digestValue, IssuerSerial issuerSerial) {
+    return new CertIDImpl(uri, (DigestMethodImpl) digestMethod, digestValue, (IssuerSerialImpl) issuerSerial);
   }
 
-  public IssuerSerial newIssuerSerial(String paramString, BigInteger paramBigInteger) {
-    return new IssuerSerialImpl(paramString, paramBigInteger);
+  public IssuerSerial newIssuerSerial(String issuerName, BigInteger serialNumber) {
+    return new IssuerSerialImpl(issuerName, serialNumber);
   }
 
-  public SigningCertificateV2 newSigningCertificateV2(List paramList) {
-    return new SigningCertificateV2Impl(paramList);
+  public SigningCertificateV2 newSigningCertificateV2(List certIds) {
+    return new SigningCertificateV2Impl(certIds);
   }
 
-  public CertIDV2 newCertIDV2(String paramString, X509Certificate paramX509Certificate, DigestMethod paramDigestMethod, boolean paramBoolean) {
-    return new CertIDV2Impl(paramString, paramX509Certificate, (DigestMethodImpl) paramDigestMethod, paramBoolean);
+  public CertIDV2 newCertIDV2(String uri, X509Certificate certificate, DigestMethod digestMethod, boolean useIssuerSerialV2) {
+    return new CertIDV2Impl(uri, certificate, (DigestMethodImpl) digestMethod, useIssuerSerialV2);
   }
 
-  public CertIDV2 newCertIDV2(String paramString, DigestMethod paramDigestMethod, InputStream paramInputStream) {
-    return new CertIDV2Impl(paramString, (DigestMethodImpl) paramDigestMethod, paramInputStream);
+  public CertIDV2 newCertIDV2(String uri, DigestMethod digestMethod, InputStream source) {
+    return new CertIDV2Impl(uri, (DigestMethodImpl) digestMethod, source);
   }
 
-  public CertIDV2 newCertIDV2(String paramString, IssuerSerialV2 paramIssuerSerialV2, DigestMethod paramDigestMethod, InputStream paramInputStream) {
-    return new CertIDV2Impl(paramString, (IssuerSerialV2Impl) paramIssuerSerialV2, (DigestMethodImpl) paramDigestMethod, paramInputStream);
+  public CertIDV2 newCertIDV2(String uri, IssuerSerialV2 issuerSerialV2, DigestMethod digestMethod, InputStream source) {
+    return new CertIDV2Impl(uri, (IssuerSerialV2Impl) issuerSerialV2, (DigestMethodImpl) digestMethod, source);
   }
 
-  public CertIDV2 newCertIDV2(String paramString, DigestMethod paramDigestMethod, byte[] paramArrayOfByte) {
-    return new CertIDV2Impl(paramString, (DigestMethodImpl) paramDigestMethod, paramArrayOfByte);
+  public CertIDV2 newCertIDV2(String uri, DigestMethod digestMethod, byte[] digestValue) {
+    return new CertIDV2Impl(uri, (DigestMethodImpl) digestMethod, digestValue);
   }
 
-  public CertIDV2 newCertIDV2(String paramString, DigestMethod paramDigestMethod, byte[] paramArrayOfByte, IssuerSerialV2 paramIssuerSerialV2) {
-    return new CertIDV2Impl(paramString, (DigestMethodImpl) paramDigestMethod, paramArrayOfByte, (IssuerSerialV2Impl) paramIssuerSerialV2);
+  public CertIDV2 newCertIDV2(String uri, DigestMethod digestMethod, byte[] digestValue, IssuerSerialV2 issuerSerialV2) {
+    return new CertIDV2Impl(uri, (DigestMethodImpl) digestMethod, digestValue, (IssuerSerialV2Impl) issuerSerialV2);
   }
 
-  public IssuerSerialV2 newIssuerSerialV2(String paramString, BigInteger paramBigInteger) {
-    return new IssuerSerialV2Impl(paramString, paramBigInteger);
+  public IssuerSerialV2 newIssuerSerialV2(String issuerName, BigInteger serialNumber) {
+    return new IssuerSerialV2Impl(issuerName, serialNumber);
   }
 
-  public IssuerSerialV2 newIssuerSerialV2(X509Certificate paramX509Certificate) {
-    return new IssuerSerialV2Impl(paramX509Certificate);
+  public IssuerSerialV2 newIssuerSerialV2(X509Certificate certificate) {
+    return new IssuerSerialV2Impl(certificate);
   }
 
-  public ObjectIdentifier newObjectIdentifier(String paramString1, Identifier.Qualifier paramQualifier, String paramString2, List paramList) {
-    return new ObjectIdentifierImpl(paramString1, paramQualifier, paramString2, paramList);
+  public ObjectIdentifier newObjectIdentifier(String identifier, Identifier.Qualifier qualifier, String description, List documentationReferences) {
+    return new ObjectIdentifierImpl(identifier, qualifier, description, documentationReferences);
   }
 
-  public SPDocSpecification newSPDocSpecification(String paramString1, Identifier.Qualifier paramQualifier, String paramString2, List paramList) {
-    return new SPDocSpecificationImpl(paramString1, paramQualifier, paramString2, paramList);
+  public SPDocSpecification newSPDocSpecification(String identifier, Identifier.Qualifier qualifier, String description, List documentationReferences) {
+    return new SPDocSpecificationImpl(identifier, qualifier, description, documentationReferences);
   }
 
   public SignaturePolicyIdentifier newSignaturePolicyIdentifier() {
     return new SignaturePolicyIdentifierImpl(null);
   }
 
-  public SignaturePolicyIdentifier newSignaturePolicyIdentifier(SignaturePolicyId paramSignaturePolicyId) {
-    return new SignaturePolicyIdentifierImpl(paramSignaturePolicyId);
+  public SignaturePolicyIdentifier newSignaturePolicyIdentifier(SignaturePolicyId signaturePolicyId) {
+    return new SignaturePolicyIdentifierImpl(signaturePolicyId);
   }
 
-  public SignaturePolicyId newSignaturePolicyId(ObjectIdentifier paramObjectIdentifier, List paramList1, DigestMethod paramDigestMethod, Data paramData, List paramList2) {
-    return new SignaturePolicyIdImpl((ObjectIdentifierImpl) paramObjectIdentifier, paramList1, (DigestMethodImpl) paramDigestMethod, paramData, paramList2);
+  public SignaturePolicyId newSignaturePolicyId(ObjectIdentifier sigPolicyId, List transforms, DigestMethod digestMethod, Data policyData, List sigPolicyQualifiers) {
+    return new SignaturePolicyIdImpl((ObjectIdentifierImpl) sigPolicyId, transforms, (DigestMethodImpl) digestMethod, policyData, sigPolicyQualifiers);
   }
 
-  public SignaturePolicyId newSignaturePolicyId(ObjectIdentifier paramObjectIdentifier, List paramList1, DigestAlgAndValue paramDigestAlgAndValue, List paramList2) {
-    SigPolicyHashImpl localSigPolicyHashImpl = new SigPolicyHashImpl((DigestMethodImpl) paramDigestAlgAndValue.getDigestMethod(), paramDigestAlgAndValue.getDigestValue());
-    return new SignaturePolicyIdImpl((ObjectIdentifierImpl) paramObjectIdentifier, paramList1, localSigPolicyHashImpl, paramList2);
+  public SignaturePolicyId newSignaturePolicyId(ObjectIdentifier sigPolicyId, List transforms, DigestAlgAndValue sigPolicyHash, List sigPolicyQualifiers) {
+    SigPolicyHashImpl policyHash = new SigPolicyHashImpl((DigestMethodImpl) sigPolicyHash.getDigestMethod(), sigPolicyHash.getDigestValue());
+    return new SignaturePolicyIdImpl((ObjectIdentifierImpl) sigPolicyId, transforms, policyHash, sigPolicyQualifiers);
   }
 
-  public SigPolicyQualifier newSigPolicyQualifier(List paramList) {
-    return new SigPolicyQualifierImpl(paramList);
+  public SigPolicyQualifier newSigPolicyQualifier(List sigPolicyQualifier) {
+    return new SigPolicyQualifierImpl(sigPolicyQualifier);
   }
 
-  public SPURI newSPURI(String paramString) {
-    return new SPURIImpl(paramString);
+  public SPURI newSPURI(String uri) {
+    return new SPURIImpl(uri);
   }
 
-  public SPUserNotice newSPUserNotice(String paramString, NoticeRef paramNoticeRef) {
-    return new SPUserNoticeImpl(paramString, paramNoticeRef);
+  public SPUserNotice newSPUserNotice(String explicitText, NoticeRef noticeRef) {
+    return new SPUserNoticeImpl(explicitText, noticeRef);
   }
 
-  public NoticeRef newNoticeRef(String paramString, List paramList) {
-    return new NoticeRefImpl(paramString, paramList);
+  public NoticeRef newNoticeRef(String organization, List noticeNumbers) {
+    return new NoticeRefImpl(organization, noticeNumbers);
   }
 
-  public SignaturePolicyStore newSignaturePolicyStore(SPDocSpecification paramSPDocSpecification, String paramString1, String paramString2) {
-    return new SignaturePolicyStoreImpl(paramSPDocSpecification, paramString1, paramString2);
+  public SignaturePolicyStore newSignaturePolicyStore(SPDocSpecification spDocSpecification, String sigPolDocLocalURI, String id) {
+    return new SignaturePolicyStoreImpl(spDocSpecification, sigPolDocLocalURI, id);
   }
 
-  public SignaturePolicyStore newSignaturePolicyStore(SPDocSpecification paramSPDocSpecification, byte[] paramArrayOfByte, String paramString) {
-    return new SignaturePolicyStoreImpl(paramSPDocSpecification, paramArrayOfByte, paramString);
+  public SignaturePolicyStore newSignaturePolicyStore(SPDocSpecification spDocSpecification, byte[] signaturePolicyDocument, String id) {
+    return new SignaturePolicyStoreImpl(spDocSpecification, signaturePolicyDocument, id);
   }
 
-  public SignaturePolicyStore newSignaturePolicyStore(SPDocSpecification paramSPDocSpecification, InputStream paramInputStream, String paramString) {
-    return new SignaturePolicyStoreImpl(paramSPDocSpecification, paramInputStream, paramString);
+  public SignaturePolicyStore newSignaturePolicyStore(SPDocSpecification spDocSpecification, InputStream signaturePolicyDocument, String id) {
+    return new SignaturePolicyStoreImpl(spDocSpecification, signaturePolicyDocument, id);
   }
 
-  public SignatureProductionPlace newSignatureProductionPlace(String paramString1, String paramString2, String paramString3, String paramString4) {
-    return new SignatureProductionPlaceImpl(paramString1, paramString2, paramString3, paramString4);
+  public SignatureProductionPlace newSignatureProductionPlace(String city, String stateOrProvince, String postalCode, String countryName) {
+    return new SignatureProductionPlaceImpl(city, stateOrProvince, postalCode, countryName);
   }
 
-  public SignatureProductionPlaceV2 newSignatureProductionPlaceV2(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5) {
-    return new SignatureProductionPlaceV2Impl(paramString1, paramString2, paramString3, paramString4, paramString5);
+  public SignatureProductionPlaceV2 newSignatureProductionPlaceV2(String city, String streetAddress, String stateOrProvince, String postalCode, String countryName) {
+    return new SignatureProductionPlaceV2Impl(city, streetAddress, stateOrProvince, postalCode, countryName);
   }
 
-  public SignerRole newSignerRole(List paramList1, List paramList2) {
-    return new SignerRoleImpl(paramList1, paramList2);
+  public SignerRole newSignerRole(List claimedRoles, List certifiedRoles) {
+    return new SignerRoleImpl(claimedRoles, certifiedRoles);
   }
 
-  public ClaimedRole newClaimedRole(List paramList) {
-    return new ClaimedRoleImpl(paramList);
+  public ClaimedRole newClaimedRole(List content) {
+    return new ClaimedRoleImpl(content);
   }
 
-  public CertifiedRole newCertifiedRole(byte[] paramArrayOfByte, String paramString1, String paramString2) {
+  public CertifiedRole newCertifiedRole(byte[] attributeCertificate, String id, String encoding) {
     try {
-      return new CertifiedRoleImpl(new AttributeCertificate(paramArrayOfByte), paramString1, paramString2);
+      return new CertifiedRoleImpl(new AttributeCertificate(attributeCertificate), id, encoding);
     } catch (CertificateException cerException) {
       throw new IllegalArgumentException("Argument 'attributeCertificate' is not a valid DER encoded attribute certificate. " + cerException.getMessage());
     }
   }
 
-  public X509AttributeCertificate newX509AttributeCertificate(byte[] paramArrayOfByte, String paramString1, String paramString2) {
+  public X509AttributeCertificate newX509AttributeCertificate(byte[] attributeCertificate, String id, String encoding) {
     try {
-      return new X509AttributeCertificateImpl(new AttributeCertificate(paramArrayOfByte), paramString1, paramString2);
+      return new X509AttributeCertificateImpl(new AttributeCertificate(attributeCertificate), id, encoding);
     } catch (CertificateException cerException) {
       throw new IllegalArgumentException("Argument 'attributeCertificate' is not a valid DER encoded attribute certificate. " + cerException.getMessage());
     }
   }
 
-  public OtherAttributeCertificate newOtherAttributeCertificate(List paramList) {
-    return new OtherAttributeCertificateImpl(paramList);
+  public OtherAttributeCertificate newOtherAttributeCertificate(List otherAttributeCertificateData) {
+    return new OtherAttributeCertificateImpl(otherAttributeCertificateData);
   }
 
-  public CertifiedRoleV2 newCertifiedRoleV2(X509AttributeCertificate paramX509AttributeCertificate) {
-    return new CertifiedRoleV2Impl(paramX509AttributeCertificate);
+  public CertifiedRoleV2 newCertifiedRoleV2(X509AttributeCertificate content) {
+    return new CertifiedRoleV2Impl(content);
   }
 
-  public CertifiedRoleV2 newCertifiedRoleV2(OtherAttributeCertificate paramOtherAttributeCertificate) {
-    return new CertifiedRoleV2Impl(paramOtherAttributeCertificate);
+  public CertifiedRoleV2 newCertifiedRoleV2(OtherAttributeCertificate content) {
+    return new CertifiedRoleV2Impl(content);
   }
 
-  public SignedAssertion newSignedAssertion(List paramList) {
-    return new SignedAssertionImpl(paramList);
+  public SignedAssertion newSignedAssertion(List content) {
+    return new SignedAssertionImpl(content);
   }
 
-  public SignerRoleV2 newSignerRoleV2(List paramList1, List paramList2, List paramList3) {
-    return new SignerRoleV2Impl(paramList1, paramList2, paramList3);
+  public SignerRoleV2 newSignerRoleV2(List claimedRoles, List certifiedRoles, List signedAssertions) {
+    return new SignerRoleV2Impl(claimedRoles, certifiedRoles, signedAssertions);
   }
 
-  public DataObjectFormat newDataObjectFormat(String paramString1, ObjectIdentifier paramObjectIdentifier, String paramString2, String paramString3, String paramString4) {
-    return new DataObjectFormatImpl(paramString1, (ObjectIdentifierImpl) paramObjectIdentifier, paramString2, paramString3, paramString4);
+  public DataObjectFormat newDataObjectFormat(String description, ObjectIdentifier objectIdentifier, String mimeType, String encoding, String objectReference) {
+    return new DataObjectFormatImpl(description, (ObjectIdentifierImpl) objectIdentifier, mimeType, encoding, objectReference);
   }
 
-  public CommitmentTypeIndication newCommitmentTypeIndication(ObjectIdentifier paramObjectIdentifier, List paramList1, List paramList2) {
-    return new CommitmentTypeIndicationImpl((ObjectIdentifierImpl) paramObjectIdentifier, paramList1, paramList2);
+  public CommitmentTypeIndication newCommitmentTypeIndication(ObjectIdentifier commitmentTypeId, List objectReferences, List commitmentTypeQualifiers) {
+    return new CommitmentTypeIndicationImpl((ObjectIdentifierImpl) commitmentTypeId, objectReferences, commitmentTypeQualifiers);
   }
 
-  public CommitmentTypeQualifier newCommitmentTypeQualifer(List paramList) {
-    return new CommitmentTypeQualifierImpl(paramList);
+  public CommitmentTypeQualifier newCommitmentTypeQualifer(List content) {
+    return new CommitmentTypeQualifierImpl(content);
   }
 
-  public Include newInclude(String paramString, boolean paramBoolean) {
-    return new IncludeImpl(paramString, paramBoolean);
+  public Include newInclude(String uri, boolean referencedData) {
+    return new IncludeImpl(uri, referencedData);
   }
 
-  public Include newInclude(String paramString) {
-    return new IncludeImpl(paramString);
+  public Include newInclude(String uri) {
+    return new IncludeImpl(uri);
   }
 
-  public AllDataObjectsTimeStamp newAllDataObjectsTimeStamp(List paramList, CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new AllDataObjectsTimeStampImpl(paramList, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public AllDataObjectsTimeStamp newAllDataObjectsTimeStamp(List includes, CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new AllDataObjectsTimeStampImpl(includes, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public AllDataObjectsTimeStamp newAllDataObjectsTimeStamp(CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new AllDataObjectsTimeStampImpl(null, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public AllDataObjectsTimeStamp newAllDataObjectsTimeStamp(CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new AllDataObjectsTimeStampImpl(null, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public IndividualDataObjectsTimeStamp newIndividualDataObjectsTimeStamp(List paramList, CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new IndividualDataObjectsTimeStampImpl(paramList, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public IndividualDataObjectsTimeStamp newIndividualDataObjectsTimeStamp(List includes, CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new IndividualDataObjectsTimeStampImpl(includes, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public CounterSignature newCounterSignature(XMLSignature paramXMLSignature) {
-    return new CounterSignatureImpl((XMLSignatureImpl) paramXMLSignature, (String) null);
+  public CounterSignature newCounterSignature(XMLSignature signature) {
+    return new CounterSignatureImpl((XMLSignatureImpl) signature, null);
   }
 
-  public CounterSignature newCounterSignature(XMLSignature paramXMLSignature, KeySelector paramKeySelector) {
-    return new CounterSignatureImpl((XMLSignatureImpl) paramXMLSignature, paramKeySelector, (String) null);
+  public CounterSignature newCounterSignature(XMLSignature signature, KeySelector selector) {
+    return new CounterSignatureImpl((XMLSignatureImpl) signature, selector, null);
   }
 
-  public CounterSignature newCounterSignature(XMLSignature paramXMLSignature, KeySelector paramKeySelector, String paramString) {
-    return new CounterSignatureImpl((XMLSignatureImpl) paramXMLSignature, paramKeySelector, paramString);
+  public CounterSignature newCounterSignature(XMLSignature signature, KeySelector selector, String id) {
+    return new CounterSignatureImpl((XMLSignatureImpl) signature, selector, id);
   }
 
-  public SignatureTimeStamp newSignatureTimeStamp(List paramList, CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new SignatureTimeStampImpl(paramList, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public SignatureTimeStamp newSignatureTimeStamp(List signatureValueIncludes, CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new SignatureTimeStampImpl(signatureValueIncludes, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public SignatureTimeStamp newSignatureTimeStamp(CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new SignatureTimeStampImpl(null, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public SignatureTimeStamp newSignatureTimeStamp(CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new SignatureTimeStampImpl(null, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public CompleteCertificateRefs newCompleteCertificateRefs(List paramList, String paramString) {
-    return new CompleteCertificateRefsImpl(paramList, paramString);
+  public CompleteCertificateRefs newCompleteCertificateRefs(List certIDList, String id) {
+    return new CompleteCertificateRefsImpl(certIDList, id);
   }
 
-  public CompleteCertificateRefsV2 newCompleteCertificateRefsV2(List paramList, String paramString) {
-    return new CompleteCertificateRefsV2Impl(paramList, paramString);
+  public CompleteCertificateRefsV2 newCompleteCertificateRefsV2(List certIDList, String id) {
+    return new CompleteCertificateRefsV2Impl(certIDList, id);
   }
 
-  public CompleteRevocationRefs newCompleteRevocationRefs(List paramList1, List paramList2, List paramList3, String paramString) {
-    return new CompleteRevocationRefsImpl(paramList1, paramList2, paramList3, paramString);
+  public CompleteRevocationRefs newCompleteRevocationRefs(List crlRefs, List ocspRefs, List otherRefs, String id) {
+    return new CompleteRevocationRefsImpl(crlRefs, ocspRefs, otherRefs, id);
   }
 
-  public CRLRef newCRLRef(X509CRL paramX509CRL, DigestMethod paramDigestMethod, String paramString) {
-    return new CRLRefImpl(paramX509CRL, (DigestMethodImpl) paramDigestMethod, paramString);
+  public CRLRef newCRLRef(X509CRL crl, DigestMethod digestMethod, String crlRefsURI) {
+    return new CRLRefImpl(crl, (DigestMethodImpl) digestMethod, crlRefsURI);
   }
 
-  public CRLRef newCRLRef(CRLIdentifier paramCRLIdentifier, DigestAlgAndValue paramDigestAlgAndValue) {
-    return new CRLRefImpl((CRLIdentifierImpl) paramCRLIdentifier, (DigestAlgAndValueImpl) paramDigestAlgAndValue);
+  public CRLRef newCRLRef(CRLIdentifier crlIdentifier, DigestAlgAndValue digestAlgAndValue) {
+    return new CRLRefImpl((CRLIdentifierImpl) crlIdentifier, (DigestAlgAndValueImpl) digestAlgAndValue);
   }
 
-  public CRLRef newCRLRef(CRLIdentifier paramCRLIdentifier, DigestMethod paramDigestMethod, InputStream paramInputStream) {
-    return new CRLRefImpl((CRLIdentifierImpl) paramCRLIdentifier, (DigestMethodImpl) paramDigestMethod, paramInputStream);
+  public CRLRef newCRLRef(CRLIdentifier crlIdentifier, DigestMethod digestMethod, InputStream crl) {
+    return new CRLRefImpl((CRLIdentifierImpl) crlIdentifier, (DigestMethodImpl) digestMethod, crl);
   }
 
-  public CRLIdentifier newCRLIdentifier(String paramString1, Date paramDate, BigInteger paramBigInteger, String paramString2) {
-    return new CRLIdentifierImpl(paramString1, paramDate, paramBigInteger, paramString2);
+  public CRLIdentifier newCRLIdentifier(String issuer, Date issueTime, BigInteger number, String refsURI) {
+    return new CRLIdentifierImpl(issuer, issueTime, number, refsURI);
   }
 
-  public OCSPRef newOCSPRef(OCSPIdentifier paramOCSPIdentifier, DigestAlgAndValue paramDigestAlgAndValue) {
-    return new OCSPRefImpl((OCSPIdentifierImpl) paramOCSPIdentifier, (DigestAlgAndValueImpl) paramDigestAlgAndValue);
+  public OCSPRef newOCSPRef(OCSPIdentifier ocspIdentifier, DigestAlgAndValue digestAlgAndValue) {
+    return new OCSPRefImpl((OCSPIdentifierImpl) ocspIdentifier, (DigestAlgAndValueImpl) digestAlgAndValue);
   }
 
-  public OCSPRef newOCSPRef(byte[] paramArrayOfByte, DigestMethod paramDigestMethod, String paramString) {
+  public OCSPRef newOCSPRef(byte[] ocspResponse, DigestMethod digestMethod, String uri) {
     try {
-      return new OCSPRefImpl(new OCSPResponse(paramArrayOfByte), (DigestMethodImpl) paramDigestMethod, paramString);
-    } catch (UnknownResponseException unknownresponseexception) {
-      throw new IllegalArgumentException("Argument 'ocspResponse' is of an unsupported OCSPResponse type. " + unknownresponseexception.getMessage());
-    } catch (CodingException codingexception) {
-      throw new IllegalArgumentException("Argument 'ocspResponse' is not a valid DER encoded OCSPResponse. " + codingexception.getMessage());
+      return new OCSPRefImpl(new OCSPResponse(ocspResponse), (DigestMethodImpl) digestMethod, uri);
+    } catch (UnknownResponseException e) {
+      throw new IllegalArgumentException("Argument 'ocspResponse' is of an unsupported OCSPResponse type. " + e.getMessage());
+    } catch (CodingException e) {
+      throw new IllegalArgumentException("Argument 'ocspResponse' is not a valid DER encoded OCSPResponse. " + e.getMessage());
     }
   }
 
-  public OCSPRef newOCSPRef(OCSPIdentifier paramOCSPIdentifier, DigestMethod paramDigestMethod, InputStream paramInputStream) {
-    return new OCSPRefImpl((OCSPIdentifierImpl) paramOCSPIdentifier, (DigestMethodImpl) paramDigestMethod, paramInputStream);
+  public OCSPRef newOCSPRef(OCSPIdentifier ocspIdentifier, DigestMethod digestMethod, InputStream ocspResponse) {
+    return new OCSPRefImpl((OCSPIdentifierImpl) ocspIdentifier, (DigestMethodImpl) digestMethod, ocspResponse);
   }
 
-  public OCSPIdentifier newOCSPIdentifier(String paramString1, Date paramDate, String paramString2) {
-    return new OCSPIdentifierImpl(paramString1, paramDate, paramString2);
+  public OCSPIdentifier newOCSPIdentifier(String responderName, Date producedAt, String refsURI) {
+    return new OCSPIdentifierImpl(responderName, producedAt, refsURI);
   }
 
-  public OCSPIdentifier newOCSPIdentifier(byte[] paramArrayOfByte, Date paramDate, String paramString) {
-    return new OCSPIdentifierImpl(paramArrayOfByte, paramDate, paramString);
+  public OCSPIdentifier newOCSPIdentifier(byte[] responderKeyHash, Date producedAt, String refsURI) {
+    return new OCSPIdentifierImpl(responderKeyHash, producedAt, refsURI);
   }
 
-  public OtherRef newOtherRef(List paramList) {
-    return new OtherRefImpl(paramList);
+  public OtherRef newOtherRef(List otherReferences) {
+    return new OtherRefImpl(otherReferences);
   }
 
-  public AttributeCertificateRefs newAttributeCertificateRefs(List paramList, String paramString) {
-    return new AttributeCertificateRefsImpl(paramList, paramString);
+  public AttributeCertificateRefs newAttributeCertificateRefs(List attributeCertificateRefValues, String id) {
+    return new AttributeCertificateRefsImpl(attributeCertificateRefValues, id);
   }
 
-  public AttributeCertificateRefsV2 newAttributeCertificateRefsV2(List paramList, String paramString) {
-    return new AttributeCertificateRefsV2Impl(paramList, paramString);
+  public AttributeCertificateRefsV2 newAttributeCertificateRefsV2(List attributeCertificateRefValues, String id) {
+    return new AttributeCertificateRefsV2Impl(attributeCertificateRefValues, id);
   }
 
-  public AttributeRevocationRefs newAttributeRevocationRefs(List paramList1, List paramList2, List paramList3, String paramString) {
-    return new AttributeRevocationRefsImpl(paramList1, paramList2, paramList3, paramString);
+  public AttributeRevocationRefs newAttributeRevocationRefs(List crlRefs, List ocspRefs, List otherRefs, String id) {
+    return new AttributeRevocationRefsImpl(crlRefs, ocspRefs, otherRefs, id);
   }
 
-  public SigAndRefsTimeStamp newSigAndRefsTimeStamp(List paramList, CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new SigAndRefsTimeStampImpl(paramList, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public SigAndRefsTimeStamp newSigAndRefsTimeStamp(List signatureTimestampIncludes, CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new SigAndRefsTimeStampImpl(signatureTimestampIncludes, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public SigAndRefsTimeStamp newSigAndRefsTimeStamp(CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new SigAndRefsTimeStampImpl(null, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public SigAndRefsTimeStamp newSigAndRefsTimeStamp(CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new SigAndRefsTimeStampImpl(null, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public SigAndRefsTimeStampV2 newSigAndRefsTimeStampV2(List paramList, CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new SigAndRefsTimeStampV2Impl(paramList, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public SigAndRefsTimeStampV2 newSigAndRefsTimeStampV2(List signatureTimestampIncludes, CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new SigAndRefsTimeStampV2Impl(signatureTimestampIncludes, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public SigAndRefsTimeStampV2 newSigAndRefsTimeStampV2(CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new SigAndRefsTimeStampV2Impl(null, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public SigAndRefsTimeStampV2 newSigAndRefsTimeStampV2(CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new SigAndRefsTimeStampV2Impl(null, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public RefsOnlyTimeStamp newRefsOnlyTimeStamp(List paramList, CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new RefsOnlyTimeStampImpl(paramList, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public RefsOnlyTimeStamp newRefsOnlyTimeStamp(List refsOnlyTimestampIncludes, CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new RefsOnlyTimeStampImpl(refsOnlyTimestampIncludes, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public RefsOnlyTimeStamp newRefsOnlyTimeStamp(CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new RefsOnlyTimeStampImpl(null, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public RefsOnlyTimeStamp newRefsOnlyTimeStamp(CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new RefsOnlyTimeStampImpl(null, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public RefsOnlyTimeStampV2 newRefsOnlyTimeStampV2(List paramList, CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new RefsOnlyTimeStampV2Impl(paramList, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public RefsOnlyTimeStampV2 newRefsOnlyTimeStampV2(List refsOnlyTimestampIncludes, CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new RefsOnlyTimeStampV2Impl(refsOnlyTimestampIncludes, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public RefsOnlyTimeStampV2 newRefsOnlyTimeStampV2(CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new RefsOnlyTimeStampV2Impl(null, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public RefsOnlyTimeStampV2 newRefsOnlyTimeStampV2(CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new RefsOnlyTimeStampV2Impl(null, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public CertificateValues newCertificateValues(List paramList, String paramString) {
-    return new CertificateValuesImpl(paramList, paramString);
+  public CertificateValues newCertificateValues(List encapsulatedX509CertificateList, String id) {
+    return new CertificateValuesImpl(encapsulatedX509CertificateList, id);
   }
 
-  public AttrAuthoritiesCertValues newAttrAuthoritiesCertValues(List paramList, String paramString) {
-    return new AttrAuthoritiesCertValuesImpl(paramList, paramString);
+  public AttrAuthoritiesCertValues newAttrAuthoritiesCertValues(List encapsulatedX509CertificateList, String id) {
+    return new AttrAuthoritiesCertValuesImpl(encapsulatedX509CertificateList, id);
   }
 
-  public EncapsulatedX509Certificate newEncapsulatedX509Certificate(X509Certificate paramX509Certificate, String paramString1, String paramString2) {
-    return new EncapsulatedX509CertificateImpl(paramX509Certificate, paramString1, paramString2);
+  public EncapsulatedX509Certificate newEncapsulatedX509Certificate(X509Certificate encapsulatedX509CertificateValue, String id, String encoding) {
+    return new EncapsulatedX509CertificateImpl(encapsulatedX509CertificateValue, id, encoding);
   }
 
-  public OtherCertificate newOtherCerificate(List paramList) {
-    return new OtherCertificateImpl(paramList);
+  public OtherCertificate newOtherCerificate(List otherCertificateValue) {
+    return new OtherCertificateImpl(otherCertificateValue);
   }
 
-  public RevocationValues newRevocationValues(List paramList1, List paramList2, List paramList3, String paramString) {
-    return new RevocationValuesImpl(paramList1, paramList2, paramList3, paramString);
+  public RevocationValues newRevocationValues(List crlValues, List ocspValues, List otherValues, String id) {
+    return new RevocationValuesImpl(crlValues, ocspValues, otherValues, id);
   }
 
-  public AttributeRevocationValues newAttributeRevocationValues(List paramList1, List paramList2, List paramList3, String paramString) {
-    return new AttributeRevocationValuesImpl(paramList1, paramList2, paramList3, paramString);
+  public AttributeRevocationValues newAttributeRevocationValues(List crlValues, List ocspValues, List otherValues, String id) {
+    return new AttributeRevocationValuesImpl(crlValues, ocspValues, otherValues, id);
   }
 
-  public EncapsulatedCRLValue newEncapsulatedCRLValue(X509CRL paramX509CRL, String paramString1, String paramString2) {
-    return new EncapsulatedCRLValueImpl(paramX509CRL, paramString1, paramString2);
+  public EncapsulatedCRLValue newEncapsulatedCRLValue(X509CRL crl, String id, String encoding) {
+    return new EncapsulatedCRLValueImpl(crl, id, encoding);
   }
 
-  public EncapsulatedOCSPValue newEncapsulatedOCSPValue(byte[] paramArrayOfByte, String paramString1, String paramString2) {
+  public EncapsulatedOCSPValue newEncapsulatedOCSPValue(byte[] ocspResponse, String id, String encoding) {
     try {
-      return new EncapsulatedOCSPValueImpl(new OCSPResponse(paramArrayOfByte), paramString1, paramString2);
-    } catch (UnknownResponseException unknownresponseexception) {
-      throw new IllegalArgumentException("Argument 'ocspResponse' is of an unsupported OCSPResponse type. " + unknownresponseexception.getMessage());
-    } catch (CodingException codingexception) {
-      throw new IllegalArgumentException("Argument 'ocspResponse' is not a valid DER encoded OCSPResponse. " + codingexception.getMessage());
+      return new EncapsulatedOCSPValueImpl(new OCSPResponse(ocspResponse), id, encoding);
+    } catch (UnknownResponseException e) {
+      throw new IllegalArgumentException("Argument 'ocspResponse' is of an unsupported OCSPResponse type. " + e.getMessage());
+    } catch (CodingException e) {
+      throw new IllegalArgumentException("Argument 'ocspResponse' is not a valid DER encoded OCSPResponse. " + e.getMessage());
     }
   }
 
-  public OtherValue newOtherValue(List paramList) {
-    return new OtherValueImpl(paramList);
+  public OtherValue newOtherValue(List otherValueContent) {
+    return new OtherValueImpl(otherValueContent);
   }
 
-  public ArchiveTimeStamp newArchiveTimeStamp(List paramList, CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new ArchiveTimeStamp141Impl(paramList, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public ArchiveTimeStamp newArchiveTimeStamp(List archiveTimestampIncludesAndReferences, CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new ArchiveTimeStamp141Impl(archiveTimestampIncludesAndReferences, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public ArchiveTimeStamp newArchiveTimeStamp(CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new ArchiveTimeStamp141Impl(null, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public ArchiveTimeStamp newArchiveTimeStamp(CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new ArchiveTimeStamp141Impl(null, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public ArchiveTimeStamp newArchiveTimeStamp132(List paramList, CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new ArchiveTimeStamp132Impl(paramList, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public ArchiveTimeStamp newArchiveTimeStamp132(List archiveTimestampIncludesAndReferences, CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new ArchiveTimeStamp132Impl(archiveTimestampIncludesAndReferences, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public ArchiveTimeStamp newArchiveTimeStamp132(CanonicalizationMethod paramCanonicalizationMethod, String paramString1, String paramString2) {
-    return new ArchiveTimeStamp132Impl(null, (CanonicalizationMethodImpl) paramCanonicalizationMethod, paramString1, paramString2);
+  public ArchiveTimeStamp newArchiveTimeStamp132(CanonicalizationMethod canonicalizationMethod, String id, String encoding) {
+    return new ArchiveTimeStamp132Impl(null, (CanonicalizationMethodImpl) canonicalizationMethod, id, encoding);
   }
 
-  public DigestAlgAndValue newDigestAlgAndValue(DigestMethod paramDigestMethod, byte[] paramArrayOfByte) {
-    return new DigestAlgAndValueImpl((DigestMethodImpl) paramDigestMethod, paramArrayOfByte);
+  public DigestAlgAndValue newDigestAlgAndValue(DigestMethod digestMethod, byte[] digestValue) {
+    return new DigestAlgAndValueImpl((DigestMethodImpl) digestMethod, digestValue);
   }
 
-  public RecomputedDigestValue newRecomputedDigestValue(int paramInt, byte[] paramArrayOfByte) {
-    if (paramArrayOfByte == null) {
+  public RecomputedDigestValue newRecomputedDigestValue(int order, byte[] recomputedDigestValue) {
+    if (recomputedDigestValue == null) {
       throw new NullPointerException("Argument \"digestValue\" must not be null.");
     }
-    return new RecomputedDigestValueImpl(paramArrayOfByte, paramInt);
+    return new RecomputedDigestValueImpl(recomputedDigestValue, order);
   }
 
-  public RenewedDigests newRenewedDigests(DigestMethod paramDigestMethod, String paramString) {
-    return new RenewedDigestsImpl((DigestMethodImpl) paramDigestMethod, paramString);
+  public RenewedDigests newRenewedDigests(DigestMethod digestMethod, String id) {
+    return new RenewedDigestsImpl((DigestMethodImpl) digestMethod, id);
   }
 
-  public RenewedDigests newRenewedDigests(DigestMethod paramDigestMethod, List paramList, String paramString) {
-    return new RenewedDigestsImpl((DigestMethodImpl) paramDigestMethod, paramList, paramString);
+  public RenewedDigests newRenewedDigests(DigestMethod digestMethod, List recomputedDigestValues, String id) {
+    return new RenewedDigestsImpl((DigestMethodImpl) digestMethod, recomputedDigestValues, id);
   }
 
-  public UnsignedDataObjectProperty newUnsignedDataObjectProperty(List paramList) {
-    return new UnsignedDataObjectPropertyImpl(paramList);
+  public UnsignedDataObjectProperty newUnsignedDataObjectProperty(List unverifiedContent) {
+    return new UnsignedDataObjectPropertyImpl(unverifiedContent);
   }
 
-  public QualifyingProperties newQualifyingProperties(SignedProperties paramSignedProperties, UnsignedProperties paramUnsignedProperties, String paramString1, String paramString2) throws NullPointerException {
-    return new QualifyingPropertiesImpl((SignedPropertiesImpl) paramSignedProperties, (UnsignedPropertiesImpl) paramUnsignedProperties, paramString1, paramString2);
+  public QualifyingProperties newQualifyingProperties(SignedProperties signedProperties, UnsignedProperties unsignedProperties, String target, String id) throws NullPointerException {
+    return new QualifyingPropertiesImpl((SignedPropertiesImpl) signedProperties, (UnsignedPropertiesImpl) unsignedProperties, target, id);
   }
 
-  public QualifyingProperties newQualifyingProperties(SignedProperties paramSignedProperties, String paramString1, String paramString2) {
-    return new QualifyingPropertiesImpl((SignedPropertiesImpl) paramSignedProperties, (UnsignedPropertiesImpl) null, paramString1, paramString2);
+  public QualifyingProperties newQualifyingProperties(SignedProperties signedProperties, String target, String id) {
+    return new QualifyingPropertiesImpl((SignedPropertiesImpl) signedProperties, null, target, id);
   }
 
-  public SignedProperties newSignedProperties(SignedSignatureProperties paramSignedSignatureProperties, SignedDataObjectProperties paramSignedDataObjectProperties, String paramString) {
-    return new SignedPropertiesImpl((SignedSignaturePropertiesImpl) paramSignedSignatureProperties, (SignedDataObjectPropertiesImpl) paramSignedDataObjectProperties, paramString);
+  public SignedProperties newSignedProperties(SignedSignatureProperties signedSignatureProperties, SignedDataObjectProperties signedDataObjectProperties, String id) {
+    return new SignedPropertiesImpl((SignedSignaturePropertiesImpl) signedSignatureProperties, (SignedDataObjectPropertiesImpl) signedDataObjectProperties, id);
   }
 
-  public UnsignedProperties newUnsignedProperties(UnsignedSignatureProperties paramUnsignedSignatureProperties, UnsignedDataObjectProperties paramUnsignedDataObjectProperties, String paramString) {
-    return new UnsignedPropertiesImpl((UnsignedSignaturePropertiesImpl) paramUnsignedSignatureProperties, (UnsignedDataObjectPropertiesImpl) paramUnsignedDataObjectProperties, paramString);
+  public UnsignedProperties newUnsignedProperties(UnsignedSignatureProperties unsignedSignatureProperties, UnsignedDataObjectProperties unsignedDataObjectProperties, String id) {
+    return new UnsignedPropertiesImpl((UnsignedSignaturePropertiesImpl) unsignedSignatureProperties, (UnsignedDataObjectPropertiesImpl) unsignedDataObjectProperties, id);
   }
 
-  public SignedSignatureProperties newSignedSignatureProperties(SigningTime paramSigningTime, SigningCertificate paramSigningCertificate, SignaturePolicyIdentifier paramSignaturePolicyIdentifier, SignatureProductionPlace paramSignatureProductionPlace, SignerRole paramSignerRole, String paramString) {
-    return new SignedSignaturePropertiesImpl((SigningTimeImpl) paramSigningTime, (SigningCertificateImpl) paramSigningCertificate, (SignaturePolicyIdentifierImpl) paramSignaturePolicyIdentifier, (SignatureProductionPlaceImpl) paramSignatureProductionPlace, (SignerRoleImpl) paramSignerRole, paramString);
+  public SignedSignatureProperties newSignedSignatureProperties(SigningTime signingTime, SigningCertificate signingCertificate, SignaturePolicyIdentifier signaturePolicyIdentifier, SignatureProductionPlace signatureProductionPlace, SignerRole signerRole, String id) {
+    return new SignedSignaturePropertiesImpl((SigningTimeImpl) signingTime, (SigningCertificateImpl) signingCertificate, (SignaturePolicyIdentifierImpl) signaturePolicyIdentifier, (SignatureProductionPlaceImpl) signatureProductionPlace, (SignerRoleImpl) signerRole, id);
   }
 
-  public SignedSignatureProperties newSignedSignatureProperties(SigningTime paramSigningTime, SigningCertificateV2 paramSigningCertificateV2, SignaturePolicyIdentifier paramSignaturePolicyIdentifier, SignatureProductionPlaceV2 paramSignatureProductionPlaceV2, SignerRoleV2 paramSignerRoleV2, String paramString) {
-    return new SignedSignaturePropertiesImpl((SigningTimeImpl) paramSigningTime, (SigningCertificateV2Impl) paramSigningCertificateV2, (SignaturePolicyIdentifierImpl) paramSignaturePolicyIdentifier, (SignatureProductionPlaceV2Impl) paramSignatureProductionPlaceV2, (SignerRoleV2Impl) paramSignerRoleV2, paramString);
+  public SignedSignatureProperties newSignedSignatureProperties(SigningTime signingTime, SigningCertificateV2 signingCertificateV2, SignaturePolicyIdentifier signaturePolicyIdentifier, SignatureProductionPlaceV2 signatureProductionPlaceV2, SignerRoleV2 signerRoleV2, String id) {
+    return new SignedSignaturePropertiesImpl((SigningTimeImpl) signingTime, (SigningCertificateV2Impl) signingCertificateV2, (SignaturePolicyIdentifierImpl) signaturePolicyIdentifier, (SignatureProductionPlaceV2Impl) signatureProductionPlaceV2, (SignerRoleV2Impl) signerRoleV2, id);
   }
 
-  public SignedDataObjectProperties newSignedDataObjectProperties(List paramList1, List paramList2, List paramList3, List paramList4, String paramString) {
-    return new SignedDataObjectPropertiesImpl(paramList1, paramList2, paramList3, paramList4, paramString);
+  public SignedDataObjectProperties newSignedDataObjectProperties(List dataObjectFormats, List commitmentTypeIndications, List allDataObjectsTimeStamps, List individualDataObjectsTimeStamps, String id) {
+    return new SignedDataObjectPropertiesImpl(dataObjectFormats, commitmentTypeIndications, allDataObjectsTimeStamps, individualDataObjectsTimeStamps, id);
   }
 
-  public UnsignedSignatureProperties newUnsignedSignatureProperties(List paramList1, List paramList2, CompleteCertificateRefs paramCompleteCertificateRefs, CompleteRevocationRefs paramCompleteRevocationRefs,
-      AttributeCertificateRefs paramAttributeCertificateRefs, AttributeRevocationRefs paramAttributeRevocationRefs, List paramList3, CertificateValues paramCertificateValues, RevocationValues paramRevocationValues,
-      AttrAuthoritiesCertValues paramAttrAuthoritiesCertValues, AttributeRevocationValues paramAttributeRevocationValues, List paramList4, String paramString) {
+  public UnsignedSignatureProperties newUnsignedSignatureProperties(List counterSignatures, List signatureTimeStamps, CompleteCertificateRefs completeCertificateRefs, CompleteRevocationRefs completeRevocationRefs,
+      AttributeCertificateRefs attributeCertificateRefs, AttributeRevocationRefs attributeRevocationRefs, List sigAndRefsTimestamps, CertificateValues certificateValues, RevocationValues revocationValues,
+      AttrAuthoritiesCertValues attrAuthoritiesCertValues, AttributeRevocationValues attributeRevocationValues, List archiveTimestamps, String id) {
 
-    return new UnsignedSignaturePropertiesImpl(paramList1, paramList2, (CompleteCertificateRefsImpl) paramCompleteCertificateRefs, (CompleteRevocationRefsImpl) paramCompleteRevocationRefs,
-        (AttributeCertificateRefsImpl) paramAttributeCertificateRefs, (AttributeRevocationRefsImpl) paramAttributeRevocationRefs, paramList3, (CertificateValuesImpl) paramCertificateValues,
-        (RevocationValuesImpl) paramRevocationValues, (AttrAuthoritiesCertValuesImpl) paramAttrAuthoritiesCertValues, (AttributeRevocationValuesImpl) paramAttributeRevocationValues, paramList4, paramString);
+    return new UnsignedSignaturePropertiesImpl(counterSignatures, signatureTimeStamps, (CompleteCertificateRefsImpl) completeCertificateRefs, (CompleteRevocationRefsImpl) completeRevocationRefs,
+        (AttributeCertificateRefsImpl) attributeCertificateRefs, (AttributeRevocationRefsImpl) attributeRevocationRefs, sigAndRefsTimestamps, (CertificateValuesImpl) certificateValues,
+        (RevocationValuesImpl) revocationValues, (AttrAuthoritiesCertValuesImpl) attrAuthoritiesCertValues, (AttributeRevocationValuesImpl) attributeRevocationValues, archiveTimestamps, id);
   }
 
-  public UnsignedSignatureProperties newUnsignedSignatureProperties(List paramList1, List paramList2, CompleteCertificateRefsV2 paramCompleteCertificateRefsV2, CompleteRevocationRefs paramCompleteRevocationRefs,
-      AttributeCertificateRefsV2 paramAttributeCertificateRefsV2, AttributeRevocationRefs paramAttributeRevocationRefs, List paramList3, CertificateValues paramCertificateValues, RevocationValues paramRevocationValues,
-      AttrAuthoritiesCertValues paramAttrAuthoritiesCertValues, AttributeRevocationValues paramAttributeRevocationValues, List paramList4, SignaturePolicyStore paramSignaturePolicyStore, String paramString) {
+  public UnsignedSignatureProperties newUnsignedSignatureProperties(List counterSignatures, List signatureTimeStamps, CompleteCertificateRefsV2 completeCertificateRefsV2, CompleteRevocationRefs completeRevocationRefs,
+      AttributeCertificateRefsV2 attributeCertificateRefsV2, AttributeRevocationRefs attributeRevocationRefs, List sigAndRefsTimeStampsV2, CertificateValues certificateValues, RevocationValues revocationValues,
+      AttrAuthoritiesCertValues attrAuthoritiesCertValues, AttributeRevocationValues attributeRevocationValues, List archiveTimestamps, SignaturePolicyStore signaturePolicyStore, String id) {
 
-    return new UnsignedSignaturePropertiesImpl(paramList1, paramList2, (CompleteCertificateRefsV2Impl) paramCompleteCertificateRefsV2, (CompleteRevocationRefsImpl) paramCompleteRevocationRefs,
-        (AttributeCertificateRefsV2Impl) paramAttributeCertificateRefsV2, (AttributeRevocationRefsImpl) paramAttributeRevocationRefs, paramList3, (CertificateValuesImpl) paramCertificateValues,
-        (RevocationValuesImpl) paramRevocationValues, (AttrAuthoritiesCertValuesImpl) paramAttrAuthoritiesCertValues, (AttributeRevocationValuesImpl) paramAttributeRevocationValues,
-        (SignaturePolicyStoreImpl) paramSignaturePolicyStore, paramList4, paramString);
+    return new UnsignedSignaturePropertiesImpl(counterSignatures, signatureTimeStamps, (CompleteCertificateRefsV2Impl) completeCertificateRefsV2, (CompleteRevocationRefsImpl) completeRevocationRefs,
+        (AttributeCertificateRefsV2Impl) attributeCertificateRefsV2, (AttributeRevocationRefsImpl) attributeRevocationRefs, sigAndRefsTimeStampsV2, (CertificateValuesImpl) certificateValues,
+        (RevocationValuesImpl) revocationValues, (AttrAuthoritiesCertValuesImpl) attrAuthoritiesCertValues, (AttributeRevocationValuesImpl) attributeRevocationValues,
+        (SignaturePolicyStoreImpl) signaturePolicyStore, archiveTimestamps, id);
   }
 
-  public UnsignedSignatureProperties newUnsignedSignatureProperties(List paramList, String paramString) {
-    return new UnsignedSignaturePropertiesImpl(paramList, null, null, null, null, null, null, null, null, null, null, null, paramString);
+  public UnsignedSignatureProperties newUnsignedSignatureProperties(List unverifiedContent, String id) {
+    return new UnsignedSignaturePropertiesImpl(unverifiedContent, null, null, null, null, null, null, null, null, null, null, null, id);
   }
 
-  public UnsignedDataObjectProperties newUnsignedDataObjectProperties(List paramList, String paramString) {
-    return new UnsignedDataObjectPropertiesImpl(paramList, paramString);
+  public UnsignedDataObjectProperties newUnsignedDataObjectProperties(List unverifiedContent, String id) {
+    return new UnsignedDataObjectPropertiesImpl(unverifiedContent, id);
   }
 
-  public QualifyingPropertiesReference newQualifyingPropertiesReference(String paramString1, List paramList, String paramString2) {
-    return new QualifyingPropertiesReferenceImpl(paramString1, Utils.copyList(paramList, (transformImplClass != null ? transformImplClass : (transformImplClass = classForName2("iaik.xml.crypto.dsig.TransformImpl")))), paramString2);
+  public QualifyingPropertiesReference newQualifyingPropertiesReference(String uri, List transforms, String id) {
+    return new QualifyingPropertiesReferenceImpl(uri, Utils.copyList(transforms, (transformImplClass != null ? transformImplClass : (transformImplClass = classForName("iaik.xml.crypto.dsig.TransformImpl")))), id);
   }
 
-  public TimeStampValidationData newTimeStampValidationData(List paramList1, List paramList2, List paramList3, List paramList4, String paramString1, String paramString2) {
-    return new TimeStampValidationDataImpl(paramList1, paramList2, paramList3, paramList4, paramString2, paramString1);
+  public TimeStampValidationData newTimeStampValidationData(List certificates, List crlValues, List ocspValues, List otherValues, String id, String uri) {
+    return new TimeStampValidationDataImpl(certificates, crlValues, ocspValues, otherValues, uri, id);
   }
 
-  public TimeStampValidationData newTimeStampValidationData(CertificateValues paramCertificateValues, RevocationValues paramRevocationValues, String paramString1, String paramString2) {
-    return new TimeStampValidationDataImpl(paramCertificateValues, paramRevocationValues, paramString2, paramString1);
+  public TimeStampValidationData newTimeStampValidationData(CertificateValues certificateValues, RevocationValues revocationValues, String id, String uri) {
+    return new TimeStampValidationDataImpl(certificateValues, revocationValues, uri, id);
   }
 
   // Lazily loaded TransformImpl class.
   static Class transformImplClass;
 
-  static Class classForName2(String paramString) {
+  static Class classForName(String className) {
     try {
-      return Class.forName(paramString);
-    } catch (ClassNotFoundException classnotfoundexception) {
-      throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 
