@@ -433,14 +433,14 @@ public abstract class XadesDOMStructure extends DOMStructure {
      */
     protected static XMLSignatureImpl getParentSignatureOf(DOMStructure object) 
       throws XMLSignatureException {
-        while (object != null && !((Object) object instanceof XMLSignatureImpl)) {
+        while (object != null && !(object instanceof XMLSignatureImpl)) {
             // search for it
             object = getParentStructureOf(object);
         }
         if (object == null) {
           throw new XMLSignatureException("No ancestral Signature found");
         }
-        return (XMLSignatureImpl)(Object)object;
+        return (XMLSignatureImpl)object;
     }
 
 

@@ -156,7 +156,6 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
     Iterator it = objects.iterator();
     List content = null;
     XMLStructure child = null;
-    int index = 1;
     while (it.hasNext()) {
       /* Get the child of the current object
        */
@@ -169,8 +168,6 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
           return (QualifyingPropertiesImpl) child;
         }
       }
-
-      index++;
     } // while
 
     return null;
@@ -210,31 +207,29 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
     throws XMLSignatureException, MarshalException {
 
     // 1st phase: Generate Manifest References
-    Iterator mit = objects_.iterator();
-    while (mit.hasNext()) {
-      XMLObject obj = (XMLObject) mit.next();
-      Iterator child = obj.getContent().iterator();
-      while (child.hasNext()) {
-        Object ref = child.next();
-        if (ref instanceof ManifestImpl) {
-          ((ManifestImpl) ref).generateReferences(context);
+    Iterator objIt = objects_.iterator();
+    while (objIt.hasNext()) {
+      XMLObject obj = (XMLObject) objIt.next();
+      Iterator childIt = obj.getContent().iterator();
+      while (childIt.hasNext()) {
+        Object child = childIt.next();
+        if (child instanceof ManifestImpl) {
+          ((ManifestImpl) child).generateReferences(context);
         }
       }
     }
 
     // 2nd phase: Generate Data Object References
-    Iterator subRef = this.signedInfo_.getReferences().iterator();
+    Iterator refIt = this.signedInfo_.getReferences().iterator();
     ReferenceImpl signedPropsRef = null;
-    int index = 1;
-    while (subRef.hasNext()) {
-      ReferenceImpl ref = (ReferenceImpl) subRef.next();
+    while (refIt.hasNext()) {
+      ReferenceImpl ref = (ReferenceImpl) refIt.next();
       if ("http://uri.etsi.org/01903#SignedProperties".equals(ref.getType())) {
         // generated later
         signedPropsRef = ref;
       } else {
         ref.generateReference(context);
       }
-      index++;
     } // while
 
     SignedDataObjectProperties sdop;
@@ -247,12 +242,9 @@ public class XAdESSignatureImpl extends XMLSignatureImpl implements XAdESSignatu
       dotsTSs.addAll(sdop.getIndividualDataObjectsTimeStamps());
       Iterator it = dotsTSs.iterator();
       XAdESTimeStampImpl dotsTS;
-      int i = 1;
       while (it.hasNext()) {
         dotsTS = (XAdESTimeStampImpl) it.next();
         dotsTS.produceAndAppendTimeStamp(context);
-
-        i++;
       }
     }
 
