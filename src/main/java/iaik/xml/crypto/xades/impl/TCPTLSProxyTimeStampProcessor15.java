@@ -116,8 +116,8 @@ public class TCPTLSProxyTimeStampProcessor15 extends TCPTSPTimeStampProcessor {
         return new TSPTimeStampTokenImpl(xTimeStampToken);
     }
 
-    public void addClientKeyAndCert(X509Certificate[] chain, PrivateKey keyPair) {
-        KeyAndCert keyAndCert = new KeyAndCert(chain, keyPair);
+    public void addClientKeyAndCert(X509Certificate[] chain, PrivateKey privateKey) {
+        KeyAndCert keyAndCert = new KeyAndCert(chain, privateKey);
         sslContext.addClientCredentials(keyAndCert);
     }
 
